@@ -9,6 +9,7 @@ import retrofit2.http.GET
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
+import retrofit2.http.Path
 import retrofit2.http.Url
 import th.co.mirilix.woc.z_model.Gson_Param_Ads
 import th.co.mirilix.woc.z_model.Gson_Param_Brand
@@ -70,8 +71,8 @@ interface iService {
     @POST("twoc/{action}/{id}")
     fun getEbook(@Field("iduser") iduser: String,
                  @Field("idguest") idguest: String,
-                 @Field("action") action: String,
-                 @Field("id") id: String) : Call<Gson_Param_List>
+                 @Path("action") action: String,
+                 @Path("id") id: String) : Call<Gson_Param_List>
 
     // Search
     @FormUrlEncoded

@@ -120,7 +120,7 @@ class Activity_Main : AppCompatActivity(), PurchasesUpdatedListener {
         val  purchaseDate = date(it.purchaseTime)
 
         viewPayment = ViewModel_Payment(lifecycle, activity)
-        viewPayment.resultMutableLiveResult.observe(activity, Observer<Gson_Param_Payment> {
+        viewPayment.getResultMutableLiveResult().observe(activity, Observer<Gson_Param_Payment> {
         })
         viewPayment.sendSuccessTransaction(signature)
 

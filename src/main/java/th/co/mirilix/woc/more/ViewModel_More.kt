@@ -29,7 +29,7 @@ class ViewModel_More(val lifecycle: Lifecycle, val activity: Activity) : ViewMod
     fun loadAPI() {
         // A non-2xx response or an unparsable body still reaches onResponse, where body() is null,
         // so observers receive null for both server errors and network failures.
-        APIService().createService()!!.rules.enqueue(object : Callback<Gson_Param_Rules?> {
+        APIService().createService()!!.getRules().enqueue(object : Callback<Gson_Param_Rules?> {
             override fun onResponse(
                 call: Call<Gson_Param_Rules?>,
                 response: Response<Gson_Param_Rules?>

@@ -124,7 +124,7 @@ class ViewModel_User(val lifecycle: Lifecycle, val activity: Activity) : ViewMod
         val bodyRbProvince = getRB(mProvince)
         val bodyRbPostolCode = getRB(mPostolCode)
         val bodyRbCountry = getRB(mCountry)
-        var call: Call<Gson_Param_User?>
+        var call: Call<Gson_Param_User>
         if (uri != null) {
             val realPath_Profile_Pic =
                 getRealPathFromURIPath(uri, activity)
@@ -192,13 +192,13 @@ class ViewModel_User(val lifecycle: Lifecycle, val activity: Activity) : ViewMod
     // Caches the user only when the response code contains "20" and the user has an id
     fun saveDataAndPushToSubscribe(user: Gson_Param_User?) {
         if (user != null) {
-            if (user.getRespond() != null) {
-                if (user.getRespond()!!.getCode() != null) {
+            if (user.respond != null) {
+                if (user.respond!!.code != null) {
                     // Matches any code containing "20" anywhere, so "200" and "201" pass, and so
                     // would a value such as "120". getData() is asserted non-null here and throws
                     // if the response carries no data block.
-                    if (user.getRespond()!!.getCode().contains("20")) {
-                        if (user.getData()!!.getId() != null) {
+                    if (user.respond!!.code!!.contains("20")) {
+                        if (user.data!!.id != null) {
                             jCache.saveUser(user)
                         }
                     }

@@ -60,7 +60,7 @@ class Activity_Package : AppCompatActivity(), PurchasesUpdatedListener {
     fun initParam() {
         jCache = JCache(activity)
         viewPayment = ViewModel_Payment(lifecycle, activity)
-        viewPayment.resultMutableLiveResult.observe(activity, Observer { it ->
+        viewPayment.getResultMutableLiveResult().observe(activity, Observer { it ->
             if(it != null){
                 loadResultSuccess()
             }else{

@@ -104,6 +104,7 @@ class Fragment_Search : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        setEdittextView(view.findViewById(R.id.edtSearch))
         // Pull-to-refresh requests both lists again. Because both done flags are cleared,
         // loadFinish waits until both new answers arrive before it stops the indicator.
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeS).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {

@@ -35,12 +35,12 @@ class JCache(internal var context: Context) {
     val isUserInfo: Boolean
         get() {
             val gson_param_User = loadUser()
-            if (gson_param_User != null && gson_param_User.getData() != null) {
-                var first_name = gson_param_User.getData().getFirst_name()
-                var last_name = gson_param_User.getData().getLast_name()
-                var mobile = gson_param_User.getData().getMobile()
-                var email = gson_param_User.getData().getEmail()
-                var birthdate = gson_param_User.getData().getBirthdate()
+            if (gson_param_User != null && gson_param_User.data != null) {
+                var first_name = gson_param_User.data!!.first_name
+                var last_name = gson_param_User.data!!.last_name
+                var mobile = gson_param_User.data!!.mobile
+                var email = gson_param_User.data!!.email
+                var birthdate = gson_param_User.data!!.birthdate
 
                 if (first_name == null) first_name = ""
                 if (last_name == null) last_name = ""

@@ -1,4 +1,4 @@
-package com.norlerex.woc.search
+package th.co.mirilix.woc.more.news
 
 import android.app.Activity
 import android.content.Context
@@ -19,7 +19,7 @@ import th.co.mirilix.woc.more.news.ViewModel_News
 import th.co.mirilix.woc.z_model.Gson_Param_News
 import th.co.mirilix.woc.z_util.JAnimation
 
-class Fragment_News : Fragment() {
+class Fragment_Autoinfo : Fragment() {
 
     lateinit var activity: Activity
     lateinit var adapter : Adapter_RecyclerView_News
@@ -163,12 +163,12 @@ class Fragment_News : Fragment() {
          * Both arguments default to empty, and `onCreate` also falls back to empty when they are
          * absent.
          */
-        fun newInstance(catName:String = "", catID:String = "") : Fragment_News {
+        fun newInstance(catName:String = "", catID:String = "") : Fragment_Autoinfo {
             val bundle = Bundle().apply {
                 putString("catName", catName)
                 putString("catID", catID)
             }
-            val fragment = Fragment_News()
+            val fragment = Fragment_Autoinfo()
             fragment.arguments = bundle
             return fragment
         }
