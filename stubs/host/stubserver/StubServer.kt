@@ -61,6 +61,8 @@ class StubServer {
     val purchases: MutableList<Purchase> = CopyOnWriteArrayList()
     /** "METHOD path" of every request received, in order. */
     val requests: MutableList<String> = CopyOnWriteArrayList()
+    /** The articles search, the article calls and the article pages work from. Tests may add to it. */
+    val articles: MutableList<Article> = CopyOnWriteArrayList(StubData.articles)
 
     @Volatile var baseUrl = ""
         private set
@@ -127,7 +129,7 @@ class StubServer {
                 mapOf("type" to it.type, "name" to it.name, "title" to it.title, "image" to url(it.image), "link" to url(it.link))
             }))
             path == "$twoc/search" -> search(r)
-            path.startsWith("$twoc/") && path.count { it == '/' } == 5 -> ebook(path.substring(twoc.length + 1).split("/"), r)
+            path.startsWith("$twoc/") && path.count { it == '/' } == 5 -> ebook(path.substring(twoc.length + 1).split("/"))
             path == "/api/model" -> news(r)
             path == "/api/member" -> synchronized(users) { member(r) }
             path.endsWith("/wp-content/croncache/json_product.json") -> products()
@@ -198,13 +200,13 @@ class StubServer {
         "magazine_page" to "${a.page}", "status" to "publish"
     ) + storeLinks(a.mag)
 
-    /** brand (name or id), year_from..year_to (empty or ALL: no bound), keyword in title/caption/column; sorted, paged. */
+    /** brand (name or id), year_from..year_to (empty or ALL: no bound; not a number: 400), keyword in title/caption/column; sorted, paged. */
     private fun search(r: Request): Reply {
         val brand = r.opt("brand")
-        val from = r.opt("year_from")?.toIntOrNull()
-        val to = r.opt("year_to")?.toIntOrNull()
+        val from = r.opt("year_from")?.let { it.toIntOrNull() ?: return badYear("year_from") }
+        val to = r.opt("year_to")?.let { it.toIntOrNull() ?: return badYear("year_to") }
         val keyword = r.opt("keyword")
-        val hits = StubData.articles.filter { a ->
+        val hits = articles.filter { a ->
             (brand == null || a.brand.name.equals(brand, true) || a.brand.id == brand) &&
                 (from == null || a.mag.year >= from) && (to == null || a.mag.year <= to) &&
                 (keyword == null || listOf(a.title, a.caption, a.column).any { it.contains(keyword, true) })
@@ -223,6 +225,9 @@ class StubServer {
         ))
     }
 
+    /** A year filter that is not a number: 400, as a bad request. */
+    private fun badYear(name: String) = json(mapOf("response" to mapOf("code" to "400", "message" to "$name is not a year")), 400)
+
     /** pageno 0, 1 or missing: the first page. */
     private fun <T> pageOf(list: List<T>, pageno: String): List<T> {
         val page = maxOf(1, pageno.toIntOrNull() ?: 1)
@@ -230,13 +235,12 @@ class StubServer {
     }
 
     /**
-     * twoc/<year+month>/<article id>: the article and its issue's cover, PDF and store links. iService sends
-     * action and id as form fields and leaves the path's {action}/{id} unfilled, so the fields come first.
+     * twoc/<year+month>/<article id>: the article and its issue's cover, PDF and store links.
      */
-    private fun ebook(seg: List<String>, r: Request): Reply {
-        val action = r.opt("action") ?: seg[0]
-        val id = r.opt("id") ?: seg[1]
-        val a = StubData.articles.find { "${it.id}" == id && it.mag.ym == action }
+    private fun ebook(seg: List<String>): Reply {
+        val action = seg[0]
+        val id = seg[1]
+        val a = articles.find { "${it.id}" == id && it.mag.ym == action }
             ?: return json(mapOf("twoc" to emptyList<Any>()), 404)
         val m = a.mag
         return json(mapOf("twoc" to listOf(article(a)), "cover" to mapOf(
@@ -372,7 +376,7 @@ class StubServer {
     /** The web pages links name (articles, news, ads, stores, checkout, privacy, terms). */
     private fun page(name: String): Reply {
         val title = when {
-            name.startsWith("article/") -> StubData.articles.find { "${it.id}" == name.substringAfter("/") }?.title
+            name.startsWith("article/") -> articles.find { "${it.id}" == name.substringAfter("/") }?.title
             name.startsWith("news/") -> StubData.news.find { "${it.id}" == name.substringAfter("/") }?.title
             else -> name.replace('/', ' ')
         } ?: return notFound()

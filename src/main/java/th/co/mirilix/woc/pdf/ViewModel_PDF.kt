@@ -84,16 +84,17 @@ class ViewModel_PDF(val lifecycle: Lifecycle, val activity: Activity) : ViewMode
             page.render(l_bm, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
             val modelBm = Gson_Param_Pdf()
             modelBm.bitmap = l_bm
-            arrBM.add(modelBm)
             // The page must be closed here, before the next openPage in onPostExecute, because the
             // renderer allows only one open page at a time.
             page?.close()
-            // The same shared list is returned every time and grows by one bitmap per page, so
-            // every LiveData update carries all pages rendered so far.
-            return arrBM
+            // Only the new page is returned: the shared list, which the strip's adapter reads, grows
+            // by one bitmap per page on the main thread, so every LiveData update carries all pages
+            // rendered so far.
+            return arrayListOf(modelBm)
         }
 
-        override fun onPostExecute(arrBM: ArrayList<Gson_Param_Pdf>) {
+        override fun onPostExecute(page: ArrayList<Gson_Param_Pdf>) {
+            arrBM.addAll(page)
             resultMutableLiveBitmap.value = arrBM
             // currentPageIndex is never reset, so a second genPDF call starts from the page where
             // the last run stopped.
@@ -133,9 +134,9 @@ class ViewModel_PDF(val lifecycle: Lifecycle, val activity: Activity) : ViewMode
     fun onDestroy() {
         Log.v("onDestroy", "onDestroy called")
         lifecycle.removeObserver(this)
-        // progressBar is only assigned when a download starts, so reaching this line without one
-        // throws on the uninitialized lateinit field.
-        progressBar.dismiss()
+        // progressBar is only assigned when a download starts, so without one there is nothing to
+        // dismiss.
+        if (this::progressBar.isInitialized) progressBar.dismiss()
     }
 
     inner class DownloadFileFromURL : AsyncTask<String, String, String>() {

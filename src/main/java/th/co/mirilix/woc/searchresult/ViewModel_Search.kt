@@ -62,8 +62,8 @@ class ViewModel_Search (val lifecycle: Lifecycle, val activity: Activity) : View
     }
     fun cacheDataAndPushToSubscribe(result: Gson_Param_List?, page: Int = 0){
         Log.v("resultpage",page.toString())
-        Log.v("resultSize", result!!.woc!!.size.toString())
-        if (result.woc != null){
+        Log.v("resultSize", result?.woc?.size.toString())
+        if (result?.woc != null){
             // Any page other than 1, including the default 0, extends params, so a page-1 result
             // must already be stored. For example, 10 held items and a 10-item page give 9 + 10 =
             // 19.
