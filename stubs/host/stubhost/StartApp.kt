@@ -44,9 +44,8 @@ class StartApp {
         println("== ${type.simpleName} on ${server.baseUrl} ==")
         printTexts(root)
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        // The first frame starts the list's layout animations; the second shows them done.
-        root.draw(Canvas(bitmap))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        // Drawn outside the window's frames, whose clock runs animations on: the picture shows them ended.
+        endAnimations(root)
         root.draw(Canvas(bitmap))
         File("target").mkdirs()
         FileOutputStream("target/start.png").use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -62,6 +61,14 @@ class StartApp {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
             root.layout(0, 0, 1080, 1920)
             Thread.sleep(50)
+        }
+    }
+
+    private fun endAnimations(view: View) {
+        view.clearAnimation()
+        if (view is ViewGroup) {
+            view.layoutAnimation = null
+            for (i in 0 until view.childCount) endAnimations(view.getChildAt(i))
         }
     }
 

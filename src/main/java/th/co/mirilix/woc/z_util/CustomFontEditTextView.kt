@@ -6,13 +6,7 @@ import android.util.AttributeSet
 
 import androidx.appcompat.widget.AppCompatEditText
 
-class CustomFontEditTextView : AppCompatEditText {
-    constructor(context: Context) : super(context)
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
-        super(context, attrs, defStyleAttr)
-
-    init {
-        typeface = Typeface.createFromAsset(context.assets, "psl.ttf")
-    }
+// Made by the layouts that name it; draws its text in the psl.ttf font from the assets.
+class CustomFontEditTextView(context: Context, attrs: AttributeSet?) : AppCompatEditText(context, attrs) {
+    init { typeface = Typeface.createFromAsset(context.assets, "psl.ttf") }
 }

@@ -6,13 +6,7 @@ import android.util.AttributeSet
 
 import androidx.appcompat.widget.AppCompatTextView
 
-class CustomFontTextViewBold : AppCompatTextView {
-    constructor(context: Context) : super(context)
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
-        super(context, attrs, defStyleAttr)
-
-    init {
-        typeface = Typeface.createFromAsset(context.assets, "imc_bold.otf")
-    }
+// Made by the layouts that name it; draws its text in the imc_bold.otf font from the assets.
+class CustomFontTextViewBold(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
+    init { typeface = Typeface.createFromAsset(context.assets, "imc_bold.otf") }
 }

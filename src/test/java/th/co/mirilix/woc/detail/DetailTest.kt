@@ -4,6 +4,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -110,8 +112,8 @@ class DetailTest : AppTest() {
     @Test
     fun vipOpensTheIssuePdf() {
         val article = articles("Cygnet").first()
-        val activity = startMain()
-        Util.setVip(activity, true) // as Activity_Main does for a purchase
+        BillingClient.purchases.add(Purchase("""{"productId":"imc_woc_magazine_annual","orderId":"GPA.2","purchaseTime":1700000000000}""", "sig"))
+        val activity = try { startMain().also { a -> waitFor { Util.getVip(a) } } } finally { BillingClient.purchases.clear() }
         open(activity, article).findViewById<View>(R.id.fabBtn).performClick()
         val pdf = shadowOf(activity).nextStartedActivity
         assertEquals(Activity_Pdf::class.java.name, pdf.component!!.className)
