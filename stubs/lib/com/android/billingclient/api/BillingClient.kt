@@ -1,5 +1,6 @@
 // Stand-in for com.android.billingclient.api.BillingClient of the Play Billing Library 1.x (not
-// served before 4.0). It answers unpaid: no purchases, empty history, a launched flow ends cancelled.
+// served before 4.0). It answers unpaid: no purchases, empty history, a launched flow ends cancelled
+// without a purchase. Only tests make it paid, through the purchases hook below.
 @file:Suppress("UNUSED_PARAMETER")
 package com.android.billingclient.api
 
