@@ -38,17 +38,17 @@ class PageIndicatorView(context: Context, attrs: AttributeSet?) : View(context, 
     }
 
     private val count: Int get() = viewPager?.adapter?.count ?: 0
+    private val dotsWidth: Float get() = count * 2 * radius + maxOf(count - 1, 0) * gap
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val width = (count * 2 * radius + maxOf(count - 1, 0) * gap).toInt() + paddingLeft + paddingRight
+        val width = dotsWidth.toInt() + paddingLeft + paddingRight
         val height = (2 * radius).toInt() + paddingTop + paddingBottom
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec))
     }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val total = count * 2 * radius + maxOf(count - 1, 0) * gap
-        var x = (width - total) / 2 + radius
+        var x = (width - dotsWidth) / 2 + radius
         val y = height / 2f
         for (page in 0 until count) {
             paint.color = if (page == viewPager?.currentItem) SELECTED else UNSELECTED
