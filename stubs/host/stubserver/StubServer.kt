@@ -63,6 +63,8 @@ class StubServer {
     val requests: MutableList<String> = CopyOnWriteArrayList()
     /** The articles search, the article calls and the article pages work from. Tests may add to it. */
     val articles: MutableList<Article> = CopyOnWriteArrayList(StubData.articles)
+    /** Paths that answer 503, as a server that is down for them. Tests may change it. */
+    val down: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     @Volatile var baseUrl = ""
         private set
@@ -104,7 +106,7 @@ class StubServer {
         val reply = try {
             val path = ex.requestURI.rawPath.trimEnd('/')
             requests += "${ex.requestMethod} $path"
-            route(path, parse(ex))
+            if (path in down) json(mapOf("response" to mapOf("code" to "503", "message" to "down")), 503) else route(path, parse(ex))
         } catch (e: Exception) {
             json(mapOf("response" to mapOf("code" to "500", "message" to e.toString())), 500)
         }

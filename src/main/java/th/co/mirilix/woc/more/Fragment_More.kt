@@ -72,16 +72,15 @@ class Fragment_More : Fragment (){
         super.onCreate(savedInstanceState)
         viewMore = ViewModel_User(lifecycle, mainActivity)
         viewRules = ViewModel_More(lifecycle, mainActivity)
-        // The activity is the lifecycle owner, so these observers follow the activity's lifetime
-        // rather than the fragment's, and the isAdded checks in the handlers skip updates that
-        // arrive after the fragment has left. A null user is handled as a failure.
-        viewMore.userMutableLiveData.observe(mainActivity as Activity_Main){
+        // This fragment is the lifecycle owner, so results wait while it is stopped or has no
+        // view, and the observers go with it. A null user is handled as a failure.
+        viewMore.userMutableLiveData.observe(this){
             if (it != null) setUserSuccess(it)
             else setUserFail()
         }
         // A null rules result is ignored, which leaves the policy and terms rows without click
         // listeners.
-        viewRules.resultMutableLiveData.observe(mainActivity as Activity_Main){
+        viewRules.resultMutableLiveData.observe(this){
             if (it != null) setRulesSuccess(it)
         }
     }

@@ -242,7 +242,8 @@ class ViewModel_User(val lifecycle: Lifecycle, val activity: Activity) : ViewMod
     }
 
     companion object {
-        // Falls back to the Uri's own path when the content resolver returns no cursor
+        // Falls back to the Uri's own path when the content resolver returns no cursor, no row or
+        // no DATA column
         fun getRealPathFromURIPath(contentURI: Uri, activity: Activity): String {
             // Queries every column. The result is a path only if the provider exposes the DATA
             // column, since a missing column gives index -1.
@@ -250,12 +251,9 @@ class ViewModel_User(val lifecycle: Lifecycle, val activity: Activity) : ViewMod
             return if (cursor == null) {
                 // Throws if the Uri has no path component.
                 contentURI.path!!
-            } else {
-                // On an empty cursor moveToFirst returns false and the following getString fails.
-                // The cursor is never closed here.
-                cursor.moveToFirst()
+            } else cursor.use {
                 val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-                cursor.getString(idx)
+                if (cursor.moveToFirst() && idx >= 0) cursor.getString(idx) else contentURI.path!!
             }
         }
     }

@@ -69,9 +69,9 @@ class Fragment_Search : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewFilter = ViewModel_Filter(this.lifecycle, activity)
-        // The observers use the activity as lifecycle owner, so they stay registered for as long
-        // as the activity lives. Each handler checks isAdded before touching views.
-        viewFilter.resultMutableLiveDataBrand.observe(activity as Activity_Main, object : Observer<Gson_Param_Brand> {
+        // The observers use this fragment as lifecycle owner, so they get results while it is
+        // started and go with it. Each handler checks isAdded before touching views.
+        viewFilter.resultMutableLiveDataBrand.observe(this, object : Observer<Gson_Param_Brand> {
 
             override fun onChanged(value: Gson_Param_Brand?) {
                 if (value != null) {
@@ -82,7 +82,7 @@ class Fragment_Search : Fragment() {
             }
         })
 
-        viewFilter.resultMutableLiveDataYear.observe(activity as Activity_Main, object : Observer<Gson_Param_Year> {
+        viewFilter.resultMutableLiveDataYear.observe(this, object : Observer<Gson_Param_Year> {
 
             override fun onChanged(value: Gson_Param_Year?) {
                 if (value != null) {
@@ -277,15 +277,15 @@ class Fragment_Search : Fragment() {
                     requireView().findViewById<MySpinner>(R.id.spinBrand)
                         .setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                             override fun onItemSelected(
-                                parent: AdapterView<*>,
-                                view: View,
+                                parent: AdapterView<*>?,
+                                view: View?,
                                 position: Int,
                                 id: Long
                             ) {
                                 brand = brands[position]
                             }
 
-                            override fun onNothingSelected(parent: AdapterView<*>) {
+                            override fun onNothingSelected(parent: AdapterView<*>?) {
 
                             }
                         })

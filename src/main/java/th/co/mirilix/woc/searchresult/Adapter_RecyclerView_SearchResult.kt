@@ -18,7 +18,6 @@ import java.util.ArrayList
 import th.co.mirilix.woc.R
 import th.co.mirilix.woc.bookmark.CRUD_Bookmark
 import th.co.mirilix.woc.detail.Fragment_Detail
-import th.co.mirilix.woc.more.news.Adapter_RecyclerView_News
 import th.co.mirilix.woc.z_model.Gson_Param_List
 import th.co.mirilix.woc.z_util.CustomFontTextView
 import th.co.mirilix.woc.z_util.Util
@@ -67,9 +66,8 @@ class Adapter_RecyclerView_SearchResult(var param: ArrayList<Gson_Param_List.Dat
                     btnBookmark.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             val position = v.tag as Int
-                            // isChecked is the value written during the last bind from the
-                            // bookmark store. This handler changes the store and the tint but does
-                            // not update isChecked.
+                            // isChecked is written on each bind from the bookmark store, and the
+                            // store's add and remove set it again, so each tap toggles.
                             if (column.get(position).isChecked) {
                                 bookmark.removeBookmark(column.get(position))
                                 btnBookmark.setColorFilter(ContextCompat.getColor(activity, R.color.gray))
@@ -91,7 +89,7 @@ class Adapter_RecyclerView_SearchResult(var param: ArrayList<Gson_Param_List.Dat
             }
             VIEW_TYPE_LOADING -> {
                 val vLoading = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_loading, viewGroup, false)
-                return Adapter_RecyclerView_News.LoadingViewHolder(vLoading)
+                return LoadingViewHolder(vLoading)
             }
             else -> {
             }
@@ -131,9 +129,9 @@ class Adapter_RecyclerView_SearchResult(var param: ArrayList<Gson_Param_List.Dat
                 viewHolder.txtKicker.setText(replaceCode(param.get(position).column!!))
                 val issue = replaceCode(param.get(position).magazine_issue!!)
                 val writer = replaceCode(param.get(position).writer!!)
-                // An empty issue or writer leaves the view's existing text as it is.
-                if (issue != ("")) viewHolder.txtIssue.setText(issue)
-                if (writer != ("")) viewHolder.txtWriter.setText("โดย $writer")
+                // An empty issue or writer empties the view, so a recycled row keeps no old text.
+                viewHolder.txtIssue.setText(issue)
+                viewHolder.txtWriter.setText(if (writer != ("")) "โดย $writer" else "")
                 // The bookmark state is reloaded from the store on each bind. This keeps the tint
                 // correct after a change made elsewhere.
                 param.get(position).isChecked = bookmark.isBookmark(param.get(position))!!

@@ -95,10 +95,10 @@ class Fragment_SearchResult : Fragment() {
 
 
 
-        // The observer is tied to the activity's lifecycle, not the fragment's, so results keep
-        // arriving while the fragment is detached; isAdded guards the handlers.
+        // The observer is tied to this fragment's lifecycle, so results wait while it is stopped
+        // or has no view, and the observer goes with it; isAdded still guards the handlers.
         viewSearch = ViewModel_Search(lifecycle, activity)
-        viewSearch.resultMutableLiveData.observe(activity as Activity_Main, Observer {
+        viewSearch.resultMutableLiveData.observe(this, Observer {
             if (it != null){
                 setSearchSuccess(it)
             } else {
@@ -133,9 +133,13 @@ class Fragment_SearchResult : Fragment() {
 
 
         // When paramSearch is already set, the view is rebuilt from it without reloading. This
-        // happens after the view is recreated while the fragment instance is kept.
+        // happens after the view is recreated while the fragment instance is kept; it is built
+        // as page 1, keeping the page to ask for next.
         paramSearch?.let {
+            val next = page
+            page = 1
             setSearchSuccess(it)
+            page = next
         } ?: run {
             loadAPI(sort_order,sort_by)
         }
@@ -157,6 +161,8 @@ class Fragment_SearchResult : Fragment() {
         // Skipped when not attached, since requireView would throw.
         if (isAdded) {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeSearch).isRefreshing = true
+            // A new sort starts paging afresh, even while a page was still loading.
+            isLoading = false
             viewSearch.loadAPI(brand, yearFrom, yearTo, keyword, page, sort_order, sort_by)
         }
     }
@@ -165,6 +171,12 @@ class Fragment_SearchResult : Fragment() {
     fun setSearchFail() {
         if (isAdded) {
             Util.alert("ขออภัย ไม่พบข้อมูลที่คุณค้นหา",activity)
+            // A failed next page takes its loading row away again, so reaching the end retries.
+            if (isLoading) {
+                paramSearch!!.woc!!.removeAt(paramSearch!!.woc!!.size - 1)
+                adapter?.notifyItemRemoved(paramSearch!!.woc!!.size)
+                isLoading = false
+            }
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeSearch).isRefreshing = false
         }
     }
@@ -244,7 +256,6 @@ class Fragment_SearchResult : Fragment() {
         popup.inflate(R.menu.menu_sort_result)
 
         // Restores the checked sort item when the popup is rebuilt with a new view.
-        // indexSortChecked is never updated in this class, so the first item is checked.
         popup.menu.getItem(indexSortChecked).isChecked = true
 
 
@@ -290,6 +301,7 @@ class Fragment_SearchResult : Fragment() {
             // Every sort option resets to page 1 and reloads. Returning false leaves the menu's
             // default handling in place.
             popup.setOnMenuItemClickListener { item ->
+                indexSortChecked = (0 until popup.menu.size()).first { popup.menu.getItem(it) == item }
 
                 when (item.itemId) {
                     R.id.sort_date1 -> {
@@ -359,7 +371,9 @@ class Fragment_SearchResult : Fragment() {
             // just above.
             linearLayoutManager = requireView().findViewById<RecyclerView>(R.id.rv_search).layoutManager as LinearLayoutManager
 
-            // Load the next page once the end of the list is visible
+            // Load the next page once the end of the list is visible; a new first page replaces
+            // the listener of the one before.
+            requireView().findViewById<RecyclerView>(R.id.rv_search).clearOnScrollListeners()
             requireView().findViewById<RecyclerView>(R.id.rv_search).addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)

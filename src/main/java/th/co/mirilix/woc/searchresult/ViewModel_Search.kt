@@ -64,10 +64,10 @@ class ViewModel_Search (val lifecycle: Lifecycle, val activity: Activity) : View
         Log.v("resultpage",page.toString())
         Log.v("resultSize", result?.woc?.size.toString())
         if (result?.woc != null){
-            // Any page other than 1, including the default 0, extends params, so a page-1 result
-            // must already be stored. For example, 10 held items and a 10-item page give 9 + 10 =
-            // 19.
-            if (page != 1) {
+            // Any page other than 1, including the default 0, extends params once a result is
+            // stored; the first result replaces it. For example, 10 held items and a 10-item page
+            // give 9 + 10 = 19.
+            if (page != 1 && params != null) {
                 // drop the last item of the current list before appending the next page
                 params!!.woc!!.removeAt((params!!.woc!!.size)-1)
                 for (datawoc in result.woc!!) {

@@ -1,5 +1,8 @@
 package th.co.mirilix.woc.more
 
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
 import android.net.Uri
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -7,6 +10,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import th.co.mirilix.woc.AppTest
 import th.co.mirilix.woc.main.Activity_Main
 import th.co.mirilix.woc.z_model.Gson_Param_User
@@ -67,6 +71,25 @@ class MemberTest : AppTest() {
         assertEquals("Bangkok", server.users["m-edit"]!!["addr_province"])
         assertNull(server.pictures["m-edit"])
         assertEquals("Chai", JCache(activity).loadUser()!!.data!!.first_name)
+    }
+
+    /** A picture provider without a file path column: one row, or none for the path "none". */
+    class PathlessProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+            MatrixCursor(arrayOf("_id")).apply { if (uri.lastPathSegment != "none") addRow(arrayOf(1)) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    @Test
+    fun aPictureWithoutAFilePathFallsBackToItsUriPath() {
+        val activity = startMain()
+        Robolectric.setupContentProvider(PathlessProvider::class.java, "pics")
+        for (uri in listOf(Uri.parse("content://pics/1"), Uri.parse("content://pics/none")))
+            assertEquals(uri.path, ViewModel_User.getRealPathFromURIPath(uri, activity))
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.billingclient.api.BillingClient
@@ -127,6 +128,37 @@ class MoreTest : AppTest() {
         list.scrollToPosition(9)
         layout(activity.window.decorView)
         assertEquals("Rally season kicks off", texts(list.findViewHolderForAdapterPosition(5)!!.itemView)[1])
+    }
+
+    @Test
+    fun aFailedNextPageDropsItsLoadingRowAndTheNextScrollTriesAgain() {
+        val activity = startMain()
+        val list = openNews(activity)
+        val news = activity.supportFragmentManager.findFragmentById(R.id.FMContainerMain) as Fragment_Autoinfo
+        server.down += "/api/model"
+        try {
+            layout(activity.window.decorView)
+            repeat(100) { if (!news.isLoading) shadowOf(activity.mainLooper).runOneTask() }
+            waitFor { !news.isLoading }
+            assertEquals(5, list.adapter!!.itemCount)
+        } finally { server.down.clear() }
+        layout(activity.window.decorView)
+        repeat(100) { if (!news.isLoading) shadowOf(activity.mainLooper).runOneTask() }
+        waitFor { list.adapter!!.itemCount >= 10 }
+        assertEquals(3, news.page)
+    }
+
+    @Test
+    fun newsRebuiltWithANewViewKeepsItsListAndNextPage() {
+        val activity = startMain()
+        openNews(activity)
+        val news = activity.supportFragmentManager.findFragmentById(R.id.FMContainerMain) as Fragment_Autoinfo
+        activity.supportFragmentManager.beginTransaction().replace(R.id.FMContainerMain, Fragment()).addToBackStack(null).commit()
+        settle()
+        activity.supportFragmentManager.popBackStack()
+        settle()
+        assertEquals(5, activity.findViewById<RecyclerView>(R.id.rvNews).adapter!!.itemCount)
+        assertEquals(2, news.page)
     }
 
     @Test

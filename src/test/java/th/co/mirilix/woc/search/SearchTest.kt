@@ -54,6 +54,14 @@ class SearchTest : AppTest() {
     }
 
     @Test
+    fun aBrandPickedWithNoSelectedRowViewIsStillTaken() {
+        val form = openForm()
+        val spinner = activity.findViewById<Spinner>(R.id.spinBrand)
+        spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 2, 2)
+        assertEquals("Borealis", form.brand)
+    }
+
+    @Test
     fun keyboardSearchActionOpensResultsWithTheTrimmedKeywordAndAllYears() {
         openForm()
         val field = activity.findViewById<TextView>(R.id.edtSearch)

@@ -2,7 +2,9 @@ package th.co.mirilix.woc.searchresult
 
 import android.content.Intent
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -127,6 +129,57 @@ class SearchResultTest : AppTest() {
         val pages = rows(fm).map { it.magazine_page!!.padStart(3) }
         assertEquals(pages.sorted(), pages)
         assertEquals(10, rows(fm).map { it.id }.distinct().size)
+    }
+
+    @Test
+    fun aFailedNextPageDropsItsLoadingRowAndTheNextScrollTriesAgain() {
+        val fm = open("", "", "", "")
+        server.down += "/api/magazine/twoc/search"
+        try {
+            scrollToEnd()
+            assertTrue(fm.isLoading)
+            waitFor { !fm.isLoading }
+        } finally { server.down.clear() }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(5, list.adapter!!.itemCount)
+        scrollToEnd()
+        waitFor { rows(fm).size == 10 && list.adapter!!.itemCount == 10 }
+    }
+
+    @Test
+    fun resultsRebuiltWithANewViewKeepTheirRowsSortAndNextPage() {
+        val fm = open("", "", "", "")
+        val before = fm.adapter
+        fm.popup.menu.performIdentifierAction(R.id.sort_date2, 0)
+        waitFor { fm.adapter !== before }
+        activity.supportFragmentManager.beginTransaction().replace(R.id.FMContainerMain, Fragment()).addToBackStack(null).commit()
+        settle()
+        activity.supportFragmentManager.popBackStack()
+        settle()
+        assertEquals(5, list.adapter!!.itemCount)
+        assertEquals(2, fm.page)
+        assertTrue(fm.popup.menu.findItem(R.id.sort_date2).isChecked)
+    }
+
+    @Test
+    fun aRecycledRowShowsNoOldIssueOrWriter() {
+        activity = startMain()
+        val rows = arrayListOf(Datawoc().apply { id = "1"; title = "A"; column = "C"; magazine_issue = "No. 1"; writer = "Anan" },
+            Datawoc().apply { id = "2"; title = "B"; column = "C"; magazine_issue = ""; writer = "" })
+        val adapter = Adapter_RecyclerView_SearchResult(rows, activity)
+        val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0) as Adapter_RecyclerView_SearchResult.MyViewHolder
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(listOf("", ""), listOf(holder.txtIssue.text.toString(), holder.txtWriter.text.toString()))
+    }
+
+    @Test
+    fun aSearchWithTheDefaultPageIsTakenAsTheFirst() {
+        activity = startMain()
+        val search = ViewModel_Search(activity.lifecycle, activity)
+        search.loadAPI()
+        waitFor { search.resultMutableLiveData.value != null }
+        assertEquals(5, search.params!!.woc!!.size)
     }
 
     @Test

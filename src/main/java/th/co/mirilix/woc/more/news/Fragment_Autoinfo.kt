@@ -49,9 +49,9 @@ class Fragment_Autoinfo : Fragment() {
 
         super.onCreate(savedInstanceState)
         viewNews = ViewModel_News(lifecycle, activity)
-        // Observes with the activity as owner, so callbacks may arrive after this fragment is
-        // detached; `setNewsSuccess` checks `isAdded` for that reason.
-        viewNews.resultMutableLiveData.observe(activity as Activity_Main, Observer {
+        // Observes with this fragment as owner, so results wait while it is stopped and the
+        // observer goes with the fragment.
+        viewNews.resultMutableLiveData.observe(this, Observer {
             if (it != null) {
                 setNewsSuccess(it)
             }else{
@@ -80,9 +80,12 @@ class Fragment_Autoinfo : Fragment() {
             it.isRefreshing = true
 
             // When the view is recreated with data already held, the list is rebuilt from it
-            // instead of being fetched again.
+            // instead of being fetched again: as page 1, keeping the page to ask for next.
             if(paramNews != null){
+                val next = page
+                page = 1
                 setNewsSuccess(paramNews!!)
+                page = next
             }else{
                 viewNews.loadAPI(catName, catID, page)
             }
@@ -91,6 +94,15 @@ class Fragment_Autoinfo : Fragment() {
 
     fun setNewsFail(){
         Log.v("setNewsFail", "fail")
+        if(this.isAdded) {
+            // A failed next page takes its loading row away again, so reaching the end retries.
+            if (isLoading) {
+                paramNews!!.news!!.removeAt(paramNews!!.news!!.size - 1)
+                adapter.notifyItemRemoved(paramNews!!.news!!.size)
+                isLoading = false
+            }
+            swipeNews.isRefreshing = false
+        }
     }
     /**
      * Handles both the first page and each later page; `page` is read before it is bumped at the

@@ -77,12 +77,12 @@ class ViewModel_News(val lifecycle: Lifecycle, val activity: Activity) : ViewMod
     }
 
     fun cacheDataAndPushToSubscribe(result: Gson_Param_News?, page: Int = 0){
-        // A body without a news list is reported the same way as a network failure.
-        if (result!!.news != null ) {
-            // Page 1 replaces the cached result; any other page, including the default 0, drops
-            // the last cached item and appends the new items, so params must already hold a news
-            // list.
-            if (page != 1) {
+        // A missing body or one without a news list is reported the same way as a network failure.
+        if (result?.news != null ) {
+            // Page 1, or any page while nothing is cached yet, replaces the cached result; any
+            // other page, including the default 0, drops the last cached item and appends the new
+            // items.
+            if (page != 1 && params != null) {
                 // drop the last cached item before appending the next page
                 params!!.news!!.removeAt(params!!.news!!.size - 1)
                 result.news!!.forEach { params!!.news!!.add(it) }
