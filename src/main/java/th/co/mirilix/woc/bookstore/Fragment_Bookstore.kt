@@ -64,7 +64,7 @@ class Fragment_Bookstore : Fragment() {
         requireView().findViewById<ImageView>(R.id.logo_ookbee).setOnClickListener {
             // Each logo opens its store page through whatever app handles ACTION_VIEW for the
             // link; with no such app startActivity throws.
-            startActivity(Intent(Intent.ACTION_VIEW).setData(Uri.parse("http://www.ookbee.com/Shop/Issue?magid=woc&amp;page=2")))
+            startActivity(Intent(Intent.ACTION_VIEW).setData(Uri.parse("http://www.ookbee.com/Shop/Issue?magid=woc&page=2")))
 
         }
         requireView().findViewById<ImageView>(R.id.logo_mag).setOnClickListener {

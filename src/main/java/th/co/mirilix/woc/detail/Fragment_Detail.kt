@@ -61,9 +61,9 @@ class Fragment_Detail : Fragment() {
         params = arguments?.getSerializable("detail") as Datawoc
         bookmark = CRUD_Bookmark(activity)
         viewEbook = ViewModel_Ebook(lifecycle,activity)
-        // The observer is tied to the activity's lifecycle rather than this fragment's, so results
-        // can arrive after the fragment is detached; the isAdded checks below guard that case.
-        viewEbook.getResultMutableLiveData().observe(activity as Activity_Main,ebookObserver)
+        // The observer is tied to this fragment's lifecycle, so results wait while it is stopped
+        // and the observer goes with it; the isAdded checks below stay as a guard.
+        viewEbook.getResultMutableLiveData().observe(this,ebookObserver)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -150,7 +150,7 @@ class Fragment_Detail : Fragment() {
 
         btnShare.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                Util.shareLink(activity,"",params.link!!)
+                Util.shareLink(activity,"",params.link ?: "")
             }
         })
 

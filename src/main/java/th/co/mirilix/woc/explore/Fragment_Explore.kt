@@ -50,18 +50,17 @@ class Fragment_Explore : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewExplore = ViewModel_Explore(lifecycle, activity)
-        // The observer is tied to the host activity's lifecycle rather than the fragment's view.
-        // Results therefore still arrive after the view is gone, which is why the handlers check
-        // isAdded.
+        // The observers are tied to this fragment's lifecycle, so results wait while it is
+        // stopped and the observers go with it; the handlers still check isAdded.
         viewExplore.resultMutableLiveDataBrand.observe(
-            activity as Activity_Main, Observer {
+            this, Observer {
                 val result = it
                 if (result != null) setBrandSuccess(result)
                 else setResponseFail()
             }
         )
         viewExplore.resultMutableLiveDataExplore.observe(
-            activity as Activity_Main, Observer {
+            this, Observer {
                 val result = it
                 if (result != null) setExplorerSuccess(result)
                 else setResponseFail()

@@ -63,10 +63,10 @@ class Adapter_RecyclerView_Cover(
             .error(R.mipmap.thumb_formula)
             .placeholder(R.mipmap.thumb_formula)
 
-        // The cover request is skipped when magazine_cover is null, leaving whatever image the
-        // recycled view showed last.
+        // A null magazine_cover is loaded too, so the recycled view shows the error thumbnail
+        // rather than the cover it showed last.
         param?.let {
-            it[position].magazine_cover?.let {
+            it[position].magazine_cover.let {
                 url ->
                 Glide.with(activity)
                     .load(url)

@@ -65,11 +65,10 @@ class Fragment_Home : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Observers are bound to the activity's lifecycle, not the view's, so results can arrive
-        // while this fragment has no view; each handler therefore checks isAdded before touching
-        // views.
+        // Observers are bound to this fragment's lifecycle, so results wait while it is stopped
+        // and the observers go with it; each handler still checks isAdded before touching views.
         viewAds = ViewModel_Ads(lifecycle, activity)
-        viewAds.resultMutableLiveData.observe(activity as Activity_Main, Observer {
+        viewAds.resultMutableLiveData.observe(this, Observer {
             if(it!=null){
                 setAdsSuccess(it)
             }else{
@@ -78,7 +77,7 @@ class Fragment_Home : Fragment() {
         })
 
         viewMag = ViewModel_Magazine(lifecycle, activity)
-        viewMag.resultMutableLiveData.observe(activity as Activity_Main, Observer {
+        viewMag.resultMutableLiveData.observe(this, Observer {
             if(it!=null){
                 setMagazineSuccess(it)
             }else{
@@ -87,7 +86,7 @@ class Fragment_Home : Fragment() {
         })
 
         viewConfig = ViewModel_Config(lifecycle, activity)
-        viewConfig.resultMutableLiveData.observe(activity as Activity_Main, Observer {
+        viewConfig.resultMutableLiveData.observe(this, Observer {
             if(it!=null){
                 // A null config result is ignored, so the last stored checkout value stays in
                 // preferences.
@@ -201,6 +200,15 @@ class Fragment_Home : Fragment() {
                     // An empty list collapses the slide show; a null list skips both branches and
                     // leaves the area as it was.
                     if( dataAds!!.ads!!.size > 0){
+                        // After serGalleryHide, the slide show gets its size and place back.
+                        if (requireView().findViewById<AppBarLayout>(R.id.appBarHome).visibility == View.GONE) {
+                            val width = resources.displayMetrics.widthPixels
+                            requireView().findViewById<AppBarLayout>(R.id.appBarHome).layoutParams = CoordinatorLayout.LayoutParams(width, width * 2 / 3)
+                            requireView().findViewById<FrameLayout>(R.id.frame).layoutParams = CollapsingToolbarLayout.LayoutParams(width, width * 2 / 3)
+                            requireView().findViewById<LinearLayout>(R.id.lnHome).layoutParams = CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.MATCH_PARENT)
+                                .apply { behavior = AppBarLayout.ScrollingViewBehavior() }
+                            requireView().findViewById<AppBarLayout>(R.id.appBarHome).visibility = View.VISIBLE
+                        }
                         requireView().findViewById<FrameLayout>(R.id.frame).visibility = View.VISIBLE
                         // The page indicator is attached only when there is more than one page.
                         if( dataAds!!.ads!!.size > 1){
@@ -211,9 +219,8 @@ class Fragment_Home : Fragment() {
                     }
                 }
 
-                // The pager adapter is set even when the gallery was just hidden, so a later
-                // refresh with ads can show it again only if serGalleryHide's zero sizes are
-                // restored elsewhere.
+                // The pager adapter is set even when the gallery was just hidden; a later refresh
+                // with ads shows it again.
                 requireView().findViewById<ViewPager>(R.id.viewpager).adapter = PagerAdapter_Ads(activity, dataAds!!)
             }
         }

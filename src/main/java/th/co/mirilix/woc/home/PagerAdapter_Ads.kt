@@ -60,9 +60,9 @@ class PagerAdapter_Ads(
         display.getSize(outMetrics)
 
         val width = outMetrics.x;
-        // width / 1.77f is float division but width * 2 / 3 is integer division; toInt() then
-        // truncates the difference toward zero.
-        val height = (width / 1.77f) - (width * 2 / 3);
+        // The strip fills what a 16:9 image leaves of the 3:2 slide show: width * 2 / 3 is integer
+        // division, width / 1.77f float division, and toInt() truncates the difference.
+        val height = (width * 2 / 3) - (width / 1.77f);
         linear.setLayoutParams(FrameLayout.LayoutParams(width, height.toInt(), Gravity.BOTTOM))
 
         // Both the memory and disk caches are off, so every instantiated page downloads its image

@@ -79,7 +79,7 @@ class Activity_Pdf : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
                 activity,
                 "This app needs access to your file storage so that it can write files.",
                 300, // Request code
-                Manifest.permission.READ_EXTERNAL_STORAGE
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         } else {
             vmPDF.downloadPDF(file_url, rootFolder, fileName)
@@ -206,10 +206,10 @@ class Activity_Pdf : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     fun setPDFThumnail(arrBM: ArrayList<Gson_Param_Pdf>) {
-        // The first emission (zero or one item) builds the adapter and the strip. Each later
+        // The first emission this screen gets builds the adapter and the strip. Each later
         // emission with more items only tells that adapter a row appeared at the last index, and
         // the adapter reads from the list it was given at creation.
-        if (arrBM.size > 1) {
+        if (arrBM.size > 1 && adapterRV != null) {
             adapterRV!!.notifyItemInserted(arrBM.size - 1)
         } else {
             val txtPDFCount = findViewById<CustomFontTextViewBold>(R.id.txtPDFCount)

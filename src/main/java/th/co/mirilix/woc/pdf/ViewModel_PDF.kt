@@ -17,6 +17,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.net.URL
 import th.co.mirilix.woc.z_model.Gson_Param_Pdf
+import th.co.mirilix.woc.z_util.Util
 
 class ViewModel_PDF(val lifecycle: Lifecycle, val activity: Activity) : ViewModel(), LifecycleObserver {
 
@@ -65,6 +66,8 @@ class ViewModel_PDF(val lifecycle: Lifecycle, val activity: Activity) : ViewMode
             asyncTaskCombine = CombinePDF().execute(pdfRenderer.openPage(currentPageIndex))
         }else{
             Log.v(TAG, "File not found")
+            // A failed download hands on its message instead of a path; the user is shown it.
+            Util.alert(filePath, activity)
         }
     }
 
@@ -195,28 +198,30 @@ class ViewModel_PDF(val lifecycle: Lifecycle, val activity: Activity) : ViewMode
 
                 // Output stream
                 var output = FileOutputStream(file)
-                // A partial file is opened in append mode so the new bytes go after the existing
-                // ones instead of replacing them. The append-mode stream replaces the truncating
-                // one opened just above.
+                // For a partial file the append-mode stream replaces the truncating one opened just
+                // above, which is closed first; that one has already emptied the file, and the
+                // server sends the whole file again.
                 if(existLenth > 0){
+                    output.close()
                     output = FileOutputStream(file, true)
                 }
 
                 val data = ByteArray(1024)
                 var total = existLenth.toLong()
 
-                count = input.read(data)
-                while (count != -1) {
-                    total += count.toLong()
-                    // publishing the progress....
-                    publishProgress("" + (total * 100 / lengthTotal).toInt())
-                    output.write(data, 0, count)
+                // Both streams are closed however the copy ends.
+                input.use { output.use {
                     count = input.read(data)
-                }
+                    while (count != -1) {
+                        total += count.toLong()
+                        // publishing the progress....
+                        publishProgress("" + (total * 100 / lengthTotal).toInt())
+                        output.write(data, 0, count)
+                        count = input.read(data)
+                    }
 
-                output.flush()
-                output.close()
-                input.close()
+                    output.flush()
+                } }
                 return rootFolder+fileName
 
             } catch (e: Exception) {
@@ -224,7 +229,7 @@ class ViewModel_PDF(val lifecycle: Lifecycle, val activity: Activity) : ViewMode
             }
 
             // Any failure returns this text instead of a path, and onPostExecute passes it to
-            // genPDF, where the file-exists check leads to nothing being rendered.
+            // genPDF, where the file-exists check shows it in an alert and renders nothing.
             return "Something went wrong"
         }
 

@@ -155,7 +155,8 @@ class JAnimation(internal var context: Context) {
      * Measures the view's natural height first, then grows it from 1 px to that height.
      */
     fun expand(v: View): Animation {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        v.measure(View.MeasureSpec.makeMeasureSpec((v.parent as View).width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         val targetHeight = v.measuredHeight
 
         // Height 1 rather than 0 keeps the view laid out so the first frame is drawn.

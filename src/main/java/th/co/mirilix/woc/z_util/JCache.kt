@@ -18,10 +18,10 @@ class JCache(internal var context: Context) {
         val file = context.filesDir.toString() + "/"
         try {
             val filename = "USER"
-            return Gson().fromJson<Gson_Param_User>(
-                FileReader(file + filename),
+            return FileReader(file + filename).use { Gson().fromJson<Gson_Param_User>(
+                it,
                 Gson_Param_User::class.java
-            )
+            ) }
         } catch (e: Exception) {
             return null
         }
@@ -75,9 +75,8 @@ class JCache(internal var context: Context) {
         val jsonString = gson.toJson(data)
         Util.writeFile("Bookmark", jsonString, context)
         println("jsonString: " + jsonString)
-        // Reads the file back right after writing; this throws if the saved list or its woc field
-        // is null.
-        println("jsonString: " + loadBookmark()!!.woc!!.size)
+        // Reads the file back right after writing; a null list, woc field or read-back prints null.
+        println("jsonString: " + loadBookmark()?.woc?.size)
     }
 
     /**
@@ -88,10 +87,10 @@ class JCache(internal var context: Context) {
         val file = context.filesDir.toString() + "/"
         try {
             val filename = "Bookmark"
-            return Gson().fromJson<Gson_Param_List>(
-                FileReader(file + filename),
+            return FileReader(file + filename).use { Gson().fromJson<Gson_Param_List>(
+                it,
                 Gson_Param_List::class.java
-            )
+            ) }
 
         } catch (e: Exception) {
             return null

@@ -15,6 +15,7 @@ import th.co.mirilix.woc.R
 import th.co.mirilix.woc.detail.Fragment_Detail
 import th.co.mirilix.woc.main.Activity_Main
 import th.co.mirilix.woc.z_model.Gson_Param_List
+import th.co.mirilix.woc.z_util.JCache
 import java.io.File
 import java.net.URL
 
@@ -71,5 +72,7 @@ class BookmarkTest : AppTest() {
         CRUD_Bookmark(activity).removeBookmark(article)
         assertFalse(CRUD_Bookmark(activity).isBookmark(article)!!)
         assertEquals("Bookmark ไว้ทั้งหมด 0 บทความ", count(activity.also { openBookmarks(it) }))
+        JCache(activity).saveBookmark(Gson_Param_List())
+        assertEquals(null, JCache(activity).loadBookmark()!!.woc)
     }
 }

@@ -27,8 +27,9 @@ class BookstoreTest : AppTest() {
             activity.findViewById<View>(it).performClick()
             val intent = shadowOf(activity).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, intent.action)
-            intent.data!!.host
+            intent.data!!
         }
-        assertEquals(listOf("www.ookbee.com", "www.magzter.com", "www.se-ed.com", "www.naiin.com"), hosts)
+        assertEquals(listOf("www.ookbee.com", "www.magzter.com", "www.se-ed.com", "www.naiin.com"), hosts.map { it.host })
+        assertEquals("2", hosts[0].getQueryParameter("page"))
     }
 }

@@ -82,11 +82,14 @@ class DetailTest : AppTest() {
     }
 
     @Test
-    fun emptyGalleryHidesThePagerAndIndicator() {
+    fun emptyGalleryHidesThePagerAndIndicatorAndANullLinkSharesNothing() {
         val activity = startMain()
-        val root = open(activity, articles("").first { it.gallery!!.isEmpty() })
+        val root = open(activity, articles("").first { it.gallery!!.isEmpty() }.apply { link = null })
         assertEquals(0, root.findViewById<View>(R.id.appbarDetail).layoutParams.height)
         assertEquals(View.INVISIBLE, root.findViewById<View>(R.id.indicator).visibility)
+        root.findViewById<View>(R.id.btnShare).performClick()
+        val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("", share.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test

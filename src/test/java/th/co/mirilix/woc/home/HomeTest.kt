@@ -32,18 +32,28 @@ class HomeTest : AppTest() {
         assertTrue(shown.toString(), shown.contains("ฉบับเดือน พฤษภาคม"))
         assertEquals(3, activity.findViewById<ViewPager>(R.id.viewpager).adapter!!.count)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.frame).visibility)
+        val width = activity.resources.displayMetrics.widthPixels
+        val strip = activity.findViewById<ViewPager>(R.id.viewpager).getChildAt(0).findViewById<View>(R.id.lnAds)
+        assertEquals((width * 2 / 3 - width / 1.77f).toInt(), strip.layoutParams.height)
 
         val prefs = JPreference(activity, activity.getString(R.string.CONFIG_USER))
         assertEquals(server.baseUrl + "/web/checkout", prefs.getString(activity.getString(R.string.KEYWORD_CHECKOUT), ""))
     }
 
     @Test
-    fun emptyAdsHideTheSlideShow() {
+    fun emptyAdsHideTheSlideShowUntilARefreshBringsAds() {
         server.ads.clear()
         val activity = startMain()
-        waitFor { activity.findViewById<ViewPager>(R.id.viewpager).adapter != null }
+        val pager = activity.findViewById<ViewPager>(R.id.viewpager)
+        waitFor { pager.adapter != null }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.frame).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.appBarHome).visibility)
+        server.ads.addAll(StubData.ads)
+        (activity.supportFragmentManager.findFragmentById(R.id.FMContainerMain) as Fragment_Home).loadAPI()
+        waitFor { pager.adapter!!.count == 3 }
+        val bar = activity.findViewById<View>(R.id.appBarHome)
+        assertEquals(View.VISIBLE, bar.visibility)
+        assertEquals(activity.resources.displayMetrics.widthPixels * 2 / 3, bar.layoutParams.height)
     }
 
     @Test

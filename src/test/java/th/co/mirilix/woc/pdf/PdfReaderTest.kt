@@ -27,7 +27,7 @@ class PdfReaderTest : AppTest() {
     private val url get() = server.baseUrl + "/files/pdf/twoc-202405.pdf"
     private val twoc get() = File(RuntimeEnvironment.getApplication().filesDir, "twoc")
 
-    private fun open(grant: Boolean = true) = Robolectric.buildActivity(Activity_Pdf::class.java,
+    private fun open(grant: Boolean = true, url: String = this.url) = Robolectric.buildActivity(Activity_Pdf::class.java,
         Intent().putExtra("url", url).putExtra("folder", "202405").putExtra("issue", "No. 211")).also {
         if (grant) shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -75,6 +75,13 @@ class PdfReaderTest : AppTest() {
         rendered(open().get())
         assertFalse(File(twoc, "old0").exists())
         assertEquals(((1..10).map { "old$it" } + "202405").sorted(), twoc.list()!!.sorted())
+    }
+
+    @Test
+    fun aFailedDownloadIsShownToTheUser() {
+        open(url = server.baseUrl + "/files/pdf/twoc-199901.pdf")
+        waitFor { ShadowDialog.getLatestDialog() !is ProgressDialog }
+        assertEquals("Something went wrong", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtDetail).text.toString())
     }
 
     @Test
