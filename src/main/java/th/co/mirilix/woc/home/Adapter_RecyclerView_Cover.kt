@@ -66,13 +66,10 @@ class Adapter_RecyclerView_Cover(
         // A null magazine_cover is loaded too, so the recycled view shows the error thumbnail
         // rather than the cover it showed last.
         param?.let {
-            it[position].magazine_cover.let {
-                url ->
-                Glide.with(activity)
-                    .load(url)
-                    .apply(reqOptions)
-                    .into(viewHolder.imgCover)
-            }
+            Glide.with(activity)
+                .load(it[position].magazine_cover)
+                .apply(reqOptions)
+                .into(viewHolder.imgCover)
         }
 
         // The concatenation is never null, so the fallback never applies; a null month prints as
