@@ -7,14 +7,14 @@ import th.co.mirilix.woc.z_util.JCache
 
 /**
  * Wraps JCache so bookmark state lives in one cached Gson_Param_List keyed by Datawoc id;
- * boomarkList is a snapshot loaded at construction.
+ * bookmarkList is a snapshot loaded at construction.
  */
 class CRUD_Bookmark(var context: Context) {
     var jCache: JCache = JCache(context)
-    var boomarkList: Gson_Param_List? = jCache.loadBookmark()
+    var bookmarkList: Gson_Param_List? = jCache.loadBookmark()
 
     fun updateBookmarkList() {
-        boomarkList = jCache.loadBookmark()
+        bookmarkList = jCache.loadBookmark()
     }
 
     /**
@@ -23,13 +23,13 @@ class CRUD_Bookmark(var context: Context) {
      */
     fun isBookmark(params: Gson_Param_List.Datawoc): Boolean? {
 
-        if (boomarkList == null) {
+        if (bookmarkList == null) {
             return false
         }
 
-        var boomark = boomarkList?.woc?.filter { it.id == params.id } as ArrayList<Gson_Param_List.Datawoc>
+        val bookmark = bookmarkList?.woc?.filter { it.id == params.id } as ArrayList<Gson_Param_List.Datawoc>
         // With duplicate ids only the first match decides; an empty match means not bookmarked.
-        return if (boomark.size > 0) boomark[0].isChecked else false
+        return if (bookmark.size > 0) bookmark[0].isChecked else false
     }
 
     fun addBookmark(params: Gson_Param_List.Datawoc) {

@@ -44,8 +44,8 @@ class Fragment_Bookmark : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         //รับ ค่าจาก cache
-        val jChache = JCache(activity)
-        val gsonParamList = jChache.loadBookmark()
+        val jCache = JCache(activity)
+        val gsonParamList = jCache.loadBookmark()
 
         // No cached list means no adapter is made, so onResume has nothing to refresh until the
         // view is created again.

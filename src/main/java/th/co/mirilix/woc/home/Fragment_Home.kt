@@ -185,7 +185,7 @@ class Fragment_Home : Fragment() {
 
     fun setAdsFail(){
         if(isAdded()) {
-            serGalleryHide()
+            setGalleryHide()
         }
     }
 
@@ -200,7 +200,7 @@ class Fragment_Home : Fragment() {
                     // An empty list collapses the slide show; a null list skips both branches and
                     // leaves the area as it was.
                     if( dataAds!!.ads!!.size > 0){
-                        // After serGalleryHide, the slide show gets its size and place back.
+                        // After setGalleryHide, the slide show gets its size and place back.
                         if (requireView().findViewById<AppBarLayout>(R.id.appBarHome).visibility == View.GONE) {
                             val width = resources.displayMetrics.widthPixels
                             requireView().findViewById<AppBarLayout>(R.id.appBarHome).layoutParams = CoordinatorLayout.LayoutParams(width, width * 2 / 3)
@@ -215,7 +215,7 @@ class Fragment_Home : Fragment() {
                             requireView().findViewById<PageIndicatorView>(R.id.indicatorHome).setViewPager(requireView().findViewById<ViewPager>(R.id.viewpager))
                         }
                     }else{
-                        serGalleryHide()
+                        setGalleryHide()
                     }
                 }
 
@@ -245,7 +245,7 @@ class Fragment_Home : Fragment() {
      * the list fills the freed space. Unlike the other handlers, this does not check isAdded
      * itself and needs a view.
      */
-    fun serGalleryHide(){
+    fun setGalleryHide(){
         requireView().findViewById<AppBarLayout>(R.id.appBarHome).layoutParams = CoordinatorLayout.LayoutParams(0, 0)
         requireView().findViewById<FrameLayout>(R.id.frame).layoutParams = CollapsingToolbarLayout.LayoutParams(0, 0)
         requireView().findViewById<LinearLayout>(R.id.lnHome).layoutParams = CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.WRAP_CONTENT)

@@ -3,7 +3,7 @@
  * header that shows the issue text. onCreate reads the intent extras, sets up observers on
  * ViewModel_PDF and builds the cache path under app storage. It then starts the download once
  * storage permission is held, either right away or later from onPermissionsGranted. The view model
- * reports back through two LiveData: the thumbnail list drives setPDFThumnail and the local file
+ * reports back through two LiveData: the thumbnail list drives setPDFThumbnail and the local file
  * drives setupPDFViewer. Page changes in the viewer and clicks in the thumbnail strip keep each
  * other in step through adapterRV.
  */
@@ -140,7 +140,7 @@ class Activity_Pdf : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         vmPDF.resultMutableLiveBitmap.observe(activity, Observer {
             if (it != null) {
                 //Got the results
-                setPDFThumnail(it)
+                setPDFThumbnail(it)
             }
         })
         vmPDF.resultMutableLiveFile.observe(activity, Observer {
@@ -205,7 +205,7 @@ class Activity_Pdf : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         fileOrDirectory.delete()
     }
 
-    fun setPDFThumnail(arrBM: ArrayList<Gson_Param_Pdf>) {
+    fun setPDFThumbnail(arrBM: ArrayList<Gson_Param_Pdf>) {
         // The first emission this screen gets builds the adapter and the strip. Each later
         // emission with more items only tells that adapter a row appeared at the last index, and
         // the adapter reads from the list it was given at creation.

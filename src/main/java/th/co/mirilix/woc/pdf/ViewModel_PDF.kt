@@ -172,12 +172,12 @@ class ViewModel_PDF(val lifecycle: Lifecycle, val activity: Activity) : ViewMode
 
                 val file = File(rootFolder+fileName)
 
-                var existLenth = 0
+                var existLength = 0
                 if(file.exists()){
-                    existLenth = file.length().toInt()
+                    existLength = file.length().toInt()
                     // When the local file already has exactly the reported length, the download is
                     // skipped and the existing path is returned so it can still be rendered.
-                    if(existLenth==lengthOfFile){
+                    if(existLength==lengthOfFile){
                         return rootFolder+fileName
                     }
                 }
@@ -201,13 +201,13 @@ class ViewModel_PDF(val lifecycle: Lifecycle, val activity: Activity) : ViewMode
                 // For a partial file the append-mode stream replaces the truncating one opened just
                 // above, which is closed first; that one has already emptied the file, and the
                 // server sends the whole file again.
-                if(existLenth > 0){
+                if(existLength > 0){
                     output.close()
                     output = FileOutputStream(file, true)
                 }
 
                 val data = ByteArray(1024)
-                var total = existLenth.toLong()
+                var total = existLength.toLong()
 
                 // Both streams are closed however the copy ends.
                 input.use { output.use {

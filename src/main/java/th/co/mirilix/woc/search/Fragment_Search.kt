@@ -180,8 +180,8 @@ class Fragment_Search : Fragment() {
         if (isAdded) {
             doneAPIYear = true
             dataYear = value
-            setSPinnerYearFrom(dataYear)
-            setSPinnerYearTo(dataYear)
+            setSpinnerYearFrom(dataYear)
+            setSpinnerYearTo(dataYear)
             loadFinish()
         }
     }
@@ -192,7 +192,7 @@ class Fragment_Search : Fragment() {
     lateinit var arrYearFrom: ArrayList<String>
     lateinit var arrYearTo: ArrayList<String>
 
-    fun setSPinnerYearFrom(data: Gson_Param_Year?) {
+    fun setSpinnerYearFrom(data: Gson_Param_Year?) {
         if (data != null) {
             if (data.year != null) {
                 // map gives a new list, so inserting "ALL" leaves data.year unchanged for reuse
@@ -225,7 +225,7 @@ class Fragment_Search : Fragment() {
         }
     }
 
-    fun setSPinnerYearTo(data: Gson_Param_Year?) {
+    fun setSpinnerYearTo(data: Gson_Param_Year?) {
         if (data != null) {
             if (data.year != null) {
                 // This is a separate copy from arrYearFrom, so each spinner owns its own list.
