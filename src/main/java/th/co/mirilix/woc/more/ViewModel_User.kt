@@ -131,10 +131,10 @@ class ViewModel_User(val lifecycle: Lifecycle, val activity: Activity) : ViewMod
             // The file is read when the request body is written, so the resolved path must still
             // exist when the call runs.
             val file_Profile_Pic = File(realPath_Profile_Pic)
-            val `is`: RequestBody =
+            val fileBody: RequestBody =
                 RequestBody.create(MediaType.parse("image/*"), file_Profile_Pic)
             val filePart: MultipartBody.Part =
-                MultipartBody.Part.createFormData("pic", file_Profile_Pic.getName(), `is`)
+                MultipartBody.Part.createFormData("pic", file_Profile_Pic.getName(), fileBody)
             call = service.createService()!!.editUser(
                 bodyRbId,
                 filePart,

@@ -79,14 +79,14 @@ class ViewModel_PDF(val lifecycle: Lifecycle, val activity: Activity) : ViewMode
 
         override fun onProgressUpdate(vararg p: PdfRenderer.Page) {}
 
-        override fun doInBackground(vararg pdfRenderer: PdfRenderer.Page): ArrayList<Gson_Param_Pdf>{
-            val page = pdfRenderer[0]
+        override fun doInBackground(vararg pages: PdfRenderer.Page): ArrayList<Gson_Param_Pdf>{
+            val page = pages[0]
             // Each page is drawn at a quarter of its size in both dimensions. Example: a 600x800
             // page gives a 150x200 bitmap.
-            val l_bm = Bitmap.createBitmap(page.width/4, page.height/4, Bitmap.Config.ARGB_8888)
-            page.render(l_bm, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+            val bitmap = Bitmap.createBitmap(page.width/4, page.height/4, Bitmap.Config.ARGB_8888)
+            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
             val modelBm = Gson_Param_Pdf()
-            modelBm.bitmap = l_bm
+            modelBm.bitmap = bitmap
             // The page must be closed here, before the next openPage in onPostExecute, because the
             // renderer allows only one open page at a time.
             page?.close()

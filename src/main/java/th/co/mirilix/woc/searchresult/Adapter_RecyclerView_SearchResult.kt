@@ -32,8 +32,8 @@ class Adapter_RecyclerView_SearchResult(var param: ArrayList<Gson_Param_List.Dat
         bookmark = CRUD_Bookmark(activity)
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
-        when (i) {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        when (viewType) {
             VIEW_TYPE_ITEM -> {
                 val v = LayoutInflater.from(viewGroup.context).inflate(R.layout.cardview_search, viewGroup, false)
                 val btnShare = v.findViewById(R.id.btnShare) as ImageView
@@ -41,17 +41,17 @@ class Adapter_RecyclerView_SearchResult(var param: ArrayList<Gson_Param_List.Dat
                 // Listeners are attached once per inflated view, so they cannot capture a
                 // position. Each one reads the position from its view's tag, which
                 // onBindViewHolder sets on every bind.
-                param?.let { column ->
+                param?.let { items ->
                     v.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             val position = v.tag as Int
                             // The id, title and column must be non-null here. Rows with a null id
                             // are given the loading view type, so this click never fires for them.
-                            val id: String = column.get(position).id!!
-                            val title: String = column.get(position).title!!
-                            val column_: String = column.get(position).column!!
-                            Util.firebaseAnalyticItem(id, title, column_, activity)
-                            val fragment = Fragment_Detail.newInstance(column.get(position))
+                            val id: String = items.get(position).id!!
+                            val title: String = items.get(position).title!!
+                            val column: String = items.get(position).column!!
+                            Util.firebaseAnalyticItem(id, title, column, activity)
+                            val fragment = Fragment_Detail.newInstance(items.get(position))
                             // The activity must be an AppCompatActivity. The detail fragment is
                             // added over FMContainerMain rather than replacing it, and it goes on
                             // the back stack so Back returns to this list.
@@ -68,11 +68,11 @@ class Adapter_RecyclerView_SearchResult(var param: ArrayList<Gson_Param_List.Dat
                             val position = v.tag as Int
                             // isChecked is written on each bind from the bookmark store, and the
                             // store's add and remove set it again, so each tap toggles.
-                            if (column.get(position).isChecked) {
-                                bookmark.removeBookmark(column.get(position))
+                            if (items.get(position).isChecked) {
+                                bookmark.removeBookmark(items.get(position))
                                 btnBookmark.setColorFilter(ContextCompat.getColor(activity, R.color.gray))
                             } else {
-                                bookmark.addBookmark(column.get(position))
+                                bookmark.addBookmark(items.get(position))
                                 btnBookmark.setColorFilter(ContextCompat.getColor(activity, R.color.colorPrimary))
                             }
                         }
@@ -80,7 +80,7 @@ class Adapter_RecyclerView_SearchResult(var param: ArrayList<Gson_Param_List.Dat
                     btnShare.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             val position = v.tag as Int
-                            Util.shareLink(activity, "", column.get(position).link ?:"")
+                            Util.shareLink(activity, "", items.get(position).link ?:"")
                         }
                     })
                 }

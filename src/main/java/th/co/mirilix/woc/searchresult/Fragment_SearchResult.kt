@@ -377,13 +377,13 @@ class Fragment_SearchResult : Fragment() {
             requireView().findViewById<RecyclerView>(R.id.rv_search).addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
-                    val visibleItemCount = linearLayoutManager!!.itemCount
+                    val totalItemCount = linearLayoutManager!!.itemCount
                     val lastVisibleItemPosition = linearLayoutManager!!.findLastVisibleItemPosition()
 
                     // itemCount is compared with the last visible position plus one, so loading
                     // starts when the final row is on screen. Example: 20 items, last visible
                     // index 19 gives 20 <= 20.
-                    if (!isLoading && visibleItemCount <= lastVisibleItemPosition + 1) {
+                    if (!isLoading && totalItemCount <= lastVisibleItemPosition + 1) {
                         // Paging stops once page passes pageall from the first-page result
                         // captured here; a null search or pageall throws.
                         if (page <= it.search!!.pageall!!.toInt()) {

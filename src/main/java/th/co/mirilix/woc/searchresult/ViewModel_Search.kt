@@ -45,9 +45,9 @@ class ViewModel_Search (val lifecycle: Lifecycle, val activity: Activity) : View
      * are read from preferences again on every call.
      */
     fun loadAPI(brand : String = "",yearFrom : String = "",yearTo : String = "",keyword : String = "", page : Int = 0,sort_order : String = "idarticle",sort_by : String = "DESC") {
-        val preferenceKeyword= JPreference(activity, activity.resources.getString(R.string.CONFIG_USER))
-        val user_id = preferenceKeyword.getString(activity.resources.getString(R.string.KEYWORD_USERID), "")
-        val guest_id = preferenceKeyword.getString(activity.resources.getString(R.string.KEYWORD_GUESTID), "")
+        val preference= JPreference(activity, activity.resources.getString(R.string.CONFIG_USER))
+        val user_id = preference.getString(activity.resources.getString(R.string.KEYWORD_USERID), "")
+        val guest_id = preference.getString(activity.resources.getString(R.string.KEYWORD_GUESTID), "")
         val call = APIService().createService()!!.getSearchResult(user_id!!,guest_id!!,brand,yearFrom,yearTo,keyword,page,sort_order,sort_by)
         call.enqueue(object : Callback<Gson_Param_List> {
             override fun onResponse(call: Call<Gson_Param_List>, response: Response<Gson_Param_List>) {
