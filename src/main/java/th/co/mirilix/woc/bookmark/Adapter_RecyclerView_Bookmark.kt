@@ -49,9 +49,9 @@ class Adapter_RecyclerView_Bookmark(var param: Gson_Param_List, var activity: Ac
      * view always acts on the row it currently shows.
      */
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): MyViewHolder {
-        val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.cardview_row, viewGroup, false) as View
-        val btnShare = view.findViewById(R.id.btnShare) as ImageView
-        val btnBookmark = view.findViewById(R.id.btnBookmark) as ImageView
+        val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.cardview_row, viewGroup, false)
+        val btnShare = view.findViewById<ImageView>(R.id.btnShare)
+        val btnBookmark = view.findViewById<ImageView>(R.id.btnBookmark)
         view.setOnClickListener {
             // The tag is set on cv, not on the root view, so this cast only works if cvRow is the
             // inflated root itself.

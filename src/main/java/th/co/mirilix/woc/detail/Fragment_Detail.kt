@@ -142,7 +142,7 @@ class Fragment_Detail : Fragment() {
         btnBackDetail.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Popping happens only when there is an entry; otherwise the button does nothing.
-                if (fragmentManager?.backStackEntryCount!!.toInt() > 0) {
+                if (fragmentManager?.backStackEntryCount!! > 0) {
                     fragmentManager?.popBackStack()
                 }
             }

@@ -24,7 +24,7 @@ class PagerAdapter_Gallery(val context: Context, var gallery:Array<out String>?)
 
     override fun instantiateItem(viewGroup:ViewGroup, position:Int):Any {
         val collectionView = LayoutInflater.from(context).inflate(R.layout.gallery_detail, viewGroup, false)
-        val imgCoverAds = collectionView.findViewById<View>(R.id.imgCoverAds) as ImageView
+        val imgCoverAds = collectionView.findViewById<ImageView>(R.id.imgCoverAds)
 
         // Nothing is cached on disk or in memory, so every page load fetches the image again.
         val options = RequestOptions()

@@ -36,10 +36,10 @@ class PagerAdapter_Ads(
         // bound.
         val view = inflater.inflate(R.layout.gallery_home, viewGroup, false)
 
-        val imgCover        = view.findViewById<View>(R.id.imgCoverAds) as ImageView
-        val txtTitle        = view.findViewById<View>(R.id.txtTitleAds) as TextView
-        val txtDetail       = view.findViewById<View>(R.id.txtDetailAds) as TextView
-        val linear          = view.findViewById<View>(R.id.lnAds) as LinearLayout
+        val imgCover        = view.findViewById<ImageView>(R.id.imgCoverAds)
+        val txtTitle        = view.findViewById<TextView>(R.id.txtTitleAds)
+        val txtDetail       = view.findViewById<TextView>(R.id.txtDetailAds)
+        val linear          = view.findViewById<LinearLayout>(R.id.lnAds)
 
         gallery.ads?.let {
             // A null link counts as empty, and a blank link leaves the page without a click

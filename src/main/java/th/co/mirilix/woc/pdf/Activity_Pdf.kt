@@ -60,7 +60,7 @@ class Activity_Pdf : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         // The thumbnail strip is sized from the screen width: its height is 34% of the width, so a
         // 1080 px wide display gives a 1080 × 367 strip (367.2 truncated).
         val heightLinear = (size.x * 0.34).toInt()
-        val lnPDF = findViewById<LinearLayout>(R.id.lnPDF) as LinearLayout
+        val lnPDF = findViewById<LinearLayout>(R.id.lnPDF)
         lnPDF.layoutParams = LinearLayout.LayoutParams(widthLinear, heightLinear)
         // Order matters here: initVar and createPath both need the extras read here, and the
         // download below needs the rootFolder and fileName that createPath sets.
@@ -219,14 +219,13 @@ class Activity_Pdf : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
             adapterRV!!.mutableLiveDataIndex.observe(activity, Observer {
                 if (it != null) {
                     //Got the results
-                    val myIndex = it as Int
-                    val pdf_view = findViewById<PDFView>(R.id.pdfView) as PDFView
+                    val pdf_view = findViewById<PDFView>(R.id.pdfView)
                     // Tapping a thumbnail moves the viewer to that page with animation.
-                    pdf_view.jumpTo(myIndex, true)
+                    pdf_view.jumpTo(it, true)
                 }
             })
             val myRecyclerView =
-                findViewById<View>(R.id.rvPdf) as RecyclerView
+                findViewById<RecyclerView>(R.id.rvPdf)
             val layoutManager: LinearLayoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
             myRecyclerView.layoutManager =layoutManager
             myRecyclerView.adapter = adapterRV
@@ -236,7 +235,7 @@ class Activity_Pdf : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
 
     fun setupPDFViewer(file: File) {
 
-        val pdfView = findViewById<PDFView>(R.id.pdfView) as PDFView
+        val pdfView = findViewById<PDFView>(R.id.pdfView)
         pdfView.fromFile(file).enableAnnotationRendering(true).enableSwipe(true)
             .swipeHorizontal(true)
             .enableDoubletap(true)

@@ -41,8 +41,8 @@ class Adapter_RecyclerView_Pdf(
 
 
         init {
-            cv = cardView.findViewById<View>(R.id.cvPDF) as FrameLayout
-            imgCover = cardView.findViewById<View>(R.id.imgPDF) as ImageView
+            cv = cardView.findViewById<FrameLayout>(R.id.cvPDF)
+            imgCover = cardView.findViewById<ImageView>(R.id.imgPDF)
         }
     }
 

@@ -22,7 +22,7 @@ class PagerAdapter_ModelDetail(val activity: Activity, var param: ArrayList<Bitm
         val inflater = LayoutInflater.from(activity)
         val layout: View =
                 inflater.inflate(R.layout.page_pdf, viewGroup, false)
-        val imgPDF = layout.findViewById<ImageView>(R.id.imgPDF) as ImageView
+        val imgPDF = layout.findViewById<ImageView>(R.id.imgPDF)
         imgPDF.setImageBitmap(param[position])
         // The inflated page is both added to the container and returned as the key object. That is
         // why isViewFromObject compares by identity and destroyItem can cast the key back to a

@@ -36,8 +36,8 @@ class Adapter_RecyclerView_SearchResult(var param: ArrayList<Gson_Param_List.Dat
         when (viewType) {
             VIEW_TYPE_ITEM -> {
                 val v = LayoutInflater.from(viewGroup.context).inflate(R.layout.cardview_search, viewGroup, false)
-                val btnShare = v.findViewById(R.id.btnShare) as ImageView
-                val btnBookmark: ImageView = v.findViewById(R.id.btnBookmark) as ImageView
+                val btnShare = v.findViewById<ImageView>(R.id.btnShare)
+                val btnBookmark: ImageView = v.findViewById<ImageView>(R.id.btnBookmark)
                 // Listeners are attached once per inflated view, so they cannot capture a
                 // position. Each one reads the position from its view's tag, which
                 // onBindViewHolder sets on every bind.
@@ -161,7 +161,7 @@ class Adapter_RecyclerView_SearchResult(var param: ArrayList<Gson_Param_List.Dat
     }
 
     class LoadingViewHolder(cardView: View) : RecyclerView.ViewHolder(cardView) {
-        internal var progressBar: ProgressBar = cardView.findViewById(R.id.progressBar1) as ProgressBar
+        internal var progressBar: ProgressBar = cardView.findViewById<ProgressBar>(R.id.progressBar1)
     }
 
 

@@ -81,13 +81,11 @@ class Adapter_RecyclerView_News(param: ArrayList<Gson_Param_News.DataNews>, acti
         Log.v("position", "" + position)
 
         if (viewHolder is MyViewHolder) {
-            val holder = viewHolder as MyViewHolder
-
             if (param != null) {
                 // Title, kicker and caption must be non-null for item rows, or binding throws.
-                holder.txtTitle!!.text = param!![position].post_title!!.replaceCode()
-                holder.txtKicker!!.text = param!![position].kicker!!.replaceCode()
-                holder.txtCaption!!.text = param!![position].caption!!.replaceCode()
+                viewHolder.txtTitle!!.text = param!![position].post_title!!.replaceCode()
+                viewHolder.txtKicker!!.text = param!![position].kicker!!.replaceCode()
+                viewHolder.txtCaption!!.text = param!![position].caption!!.replaceCode()
 
                 // Converts post_date from "yyyy-MM-dd HH:mm:ss" to "dd MMM yy HH:mm", e.g.
                 // "2020-03-05 14:07:00" becomes "05 Mar 20 14:07" in an English locale.
@@ -98,7 +96,7 @@ class Adapter_RecyclerView_News(param: ArrayList<Gson_Param_News.DataNews>, acti
                     date = simpleDateFormat.parse(param!![position].post_date)
                 } catch (e: ParseException) {
                 }
-                holder.txtDate!!.text = if (date != null) "" + format.format(date) else ""
+                viewHolder.txtDate!!.text = if (date != null) "" + format.format(date) else ""
 
                 // Disk caching is off, so covers are fetched again when not in memory.
                 val options = RequestOptions()
@@ -109,12 +107,12 @@ class Adapter_RecyclerView_News(param: ArrayList<Gson_Param_News.DataNews>, acti
                     .load(param!![position].cover_medium)
                     .apply(options)
                     .thumbnail(1f)
-                    .into(holder.imgCover!!)
+                    .into(viewHolder.imgCover!!)
 
                 // The tag must be rewritten on every bind because holders are recycled across
                 // positions.
-                holder.cv!!.tag = "" + position.toString()
-                holder.txtTitle!!.tag = position
+                viewHolder.cv!!.tag = "" + position.toString()
+                viewHolder.txtTitle!!.tag = position
             }
         } else if (viewHolder is LoadingViewHolder) {
             viewHolder.progressBar!!.setIndeterminate(true)
@@ -138,7 +136,7 @@ class Adapter_RecyclerView_News(param: ArrayList<Gson_Param_News.DataNews>, acti
 
 
     class LoadingViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        internal var progressBar: ProgressBar = view.findViewById<View>(R.id.progressBar1) as ProgressBar
+        internal var progressBar: ProgressBar = view.findViewById<ProgressBar>(R.id.progressBar1)
     }
 
 }

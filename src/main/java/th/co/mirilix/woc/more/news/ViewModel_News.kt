@@ -1,7 +1,6 @@
 package th.co.mirilix.woc.more.news
 
 import android.app.Activity
-import android.content.Context
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.MutableLiveData
@@ -29,7 +28,7 @@ class ViewModel_News(val lifecycle: Lifecycle, val activity: Activity) : ViewMod
     fun loadAPI(catName: String = "", catID: String = "", page: Int = 0){
 
         // get User id
-        val pref = JPreference(activity as Context, activity.resources.getString(R.string.CONFIG_USER))
+        val pref = JPreference(activity, activity.resources.getString(R.string.CONFIG_USER))
 
         // A missing user or guest ID is sent as an empty string.
         val userid = pref.getString(activity.resources.getString(R.string.KEYWORD_USERID), "")
@@ -43,7 +42,7 @@ class ViewModel_News(val lifecycle: Lifecycle, val activity: Activity) : ViewMod
                 cacheDataAndPushToSubscribe(response.body(), page)
 
                 // save datetime of the newest item
-                val pref = JPreference(activity as Context, activity.resources.getString(R.string.CONFIG_USER))
+                val pref = JPreference(activity, activity.resources.getString(R.string.CONFIG_USER))
                 // Only the first returned item's post_date is saved: under the doc key for catID
                 // "3", the news key for "2". Other IDs or an empty list save nothing.
                 response.body()?.news?.firstOrNull()?.let { first ->
