@@ -51,8 +51,6 @@ class Fragment_Search : Fragment() {
     var doneAPIBrand = false
     var doneAPIYear = false
 
-    // Getter renamed so it does not clash with Fragment.getActivity()
-    @get:JvmName("getActivity_2")
     lateinit var activity: Activity
     lateinit var edtSearch: CustomFontEditTextView
     lateinit var viewFilter: ViewModel_Filter
