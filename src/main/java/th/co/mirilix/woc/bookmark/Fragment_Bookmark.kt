@@ -37,8 +37,7 @@ class Fragment_Bookmark : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.activity_bookmark, container, false)
-        return view
+        return inflater.inflate(R.layout.activity_bookmark, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -73,7 +72,7 @@ class Fragment_Bookmark : Fragment() {
     override fun onResume() {
         super.onResume()
         adapter?.let {
-            it.bookmark?.updateBookmarkList()
+            it.bookmark.updateBookmarkList()
             it.notifyDataSetChanged()
         }
     }

@@ -44,10 +44,7 @@ class Fragment_Bookstore : Fragment() {
         super.onCreate(savedInstanceState)
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.activity_bookstore, container, false)
-
-
-        return view
+        return inflater.inflate(R.layout.activity_bookstore, container, false)
     }
 
 

@@ -69,7 +69,7 @@ class Fragment_Detail : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setColorLoading()
-        params?.let {
+        params.let {
             val title = it.magazine_issue?.replaceCode() ?: ""
             setTitle(title)
             setIsBookmark(bookmark.isBookmark(it)!!)
@@ -162,12 +162,9 @@ class Fragment_Detail : Fragment() {
     }
 
     fun goToContent() {
-        var intent: Intent? = null
-        if (activity != null) {
-                intent = Intent(activity, Activity_Webview::class.java)
-                intent.putExtra("url", params.link)
-                activity.startActivity(intent)
-        }
+        val intent = Intent(activity, Activity_Webview::class.java)
+        intent.putExtra("url", params.link)
+        activity.startActivity(intent)
     }
 
     /**
@@ -203,8 +200,7 @@ class Fragment_Detail : Fragment() {
                it.magazine_title?.let {title ->
                    if (!title.equals("")) {
                        // The page suffix is added only when the cover has a non-empty title.
-                       val title = title + " หน้าที่ : " + params.magazine_page?.replaceCode()
-                       txtPage.text = title
+                       txtPage.text = title + " หน้าที่ : " + params.magazine_page?.replaceCode()
                    }
                }
                txtKicker.text = params.column?.replaceCode() ?: ""
@@ -234,7 +230,7 @@ class Fragment_Detail : Fragment() {
                fabBtn.setOnClickListener { _ ->
                    if (Util.getVip(activity)) {
                        val intent = Intent(activity, Activity_Pdf::class.java).apply {
-                           putExtra("url", linkPDF.toString())
+                           putExtra("url", linkPDF)
                            // The folder name is year and month joined, the same key shape used in
                            // loadDetail.
                            putExtra("folder", it.magazine_year + it.magazine_month)

@@ -60,8 +60,8 @@ class Adapter_RecyclerView_Keyword (var param: Gson_Param_Explore, var activity:
         // The tag is rewritten on every bind because the listener stays fixed while the view is
         // recycled.
         viewHolder.txtTitle.setTag(position)
-        // Entries must be non-null here. A null result from replaceCode shows as empty text.
-        viewHolder.txtTitle.text = replaceCode(param.explore!!.get(position)!!) ?: ""
+        // The list and its entries must be non-null here.
+        viewHolder.txtTitle.text = replaceCode(param.explore!!.get(position))
     }
 
     override fun getItemCount(): Int {

@@ -54,15 +54,13 @@ class Fragment_Explore : Fragment() {
         // stopped and the observers go with it; the handlers still check isAdded.
         viewExplore.resultMutableLiveDataBrand.observe(
             this, Observer {
-                val result = it
-                if (result != null) setBrandSuccess(result)
+                if (it != null) setBrandSuccess(it)
                 else setResponseFail()
             }
         )
         viewExplore.resultMutableLiveDataExplore.observe(
             this, Observer {
-                val result = it
-                if (result != null) setExplorerSuccess(result)
+                if (it != null) setExplorerSuccess(it)
                 else setResponseFail()
             }
         )

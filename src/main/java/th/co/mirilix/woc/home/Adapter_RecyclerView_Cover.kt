@@ -65,16 +65,13 @@ class Adapter_RecyclerView_Cover(
 
         // A null magazine_cover is loaded too, so the recycled view shows the error thumbnail
         // rather than the cover it showed last.
-        param?.let {
-            Glide.with(activity)
-                .load(it[position].magazine_cover)
-                .apply(reqOptions)
-                .into(viewHolder.imgCover)
-        }
+        Glide.with(activity)
+            .load(param[position].magazine_cover)
+            .apply(reqOptions)
+            .into(viewHolder.imgCover)
 
-        // The concatenation is never null, so the fallback never applies; a null month prints as
-        // "null" after the prefix.
-        viewHolder.txtCover.text = ("ฉบับเดือน " + param[position].magazine_month_th) ?: ""
+        // A null month prints as "null" after the prefix.
+        viewHolder.txtCover.text = "ฉบับเดือน " + param[position].magazine_month_th
     }
 
     // Return the size of your dataset (invoked by the layout manager)
@@ -87,9 +84,9 @@ class Adapter_RecyclerView_Cover(
         // Only VIP users reach the PDF screen; everyone else gets the subscribe alert instead.
         if (Util.getVip(activity)) {
             val i = Intent(activity, Activity_Pdf::class.java)
-            i.putExtra("url", linkPDF.toString())
-            i.putExtra("folder", folder.toString())
-            i.putExtra("issue", issue.toString())
+            i.putExtra("url", linkPDF)
+            i.putExtra("folder", folder)
+            i.putExtra("issue", issue)
             activity.startActivity(i)
         }
         else {

@@ -234,7 +234,7 @@ class Fragment_Home : Fragment() {
             if(dataConfig!=null) {
                 if(dataConfig?.checkout!=null){
                     // Checkout is stored as its string form under the CONFIG_USER preference set.
-                    JPreference(activity, resources.getString(R.string.CONFIG_USER)).putString(resources.getString(R.string.KEYWORD_CHECKOUT), dataConfig?.checkout!!.toString())
+                    JPreference(activity, resources.getString(R.string.CONFIG_USER)).putString(resources.getString(R.string.KEYWORD_CHECKOUT), dataConfig?.checkout!!)
                 }
             }
         }

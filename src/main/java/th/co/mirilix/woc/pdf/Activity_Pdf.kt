@@ -156,12 +156,8 @@ class Activity_Pdf : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
         // fileName is the text after the last '/': "a/b/c.pdf" gives index 4 and "c.pdf", while a
         // string with no '/' gives index 0 and keeps the whole string.
         val index = file_url.lastIndexOf('/') + 1
-        val moduleId = file_url.substring(index, file_url.length)
-        fileName = moduleId
-        val root: String = File.separator?.let {
-            filesDir.toString() + it + "twoc/"
-        }!!
-        rootFolder = root
+        fileName = file_url.substring(index, file_url.length)
+        rootFolder = filesDir.toString() + File.separator + "twoc/"
         // The limit is checked on the shared twoc folder before the per-folder segment is
         // appended, so it counts the entries directly under twoc rather than the files inside one
         // folder.

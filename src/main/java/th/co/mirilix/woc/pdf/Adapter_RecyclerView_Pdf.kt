@@ -76,8 +76,7 @@ class Adapter_RecyclerView_Pdf(
             viewHolder: MyViewHolder,
             position: Int
     ) {
-        val cv = viewHolder.cv
-        cv.tag = position
+        viewHolder.cv.tag = position
         viewHolder.imgCover.setImageBitmap(param[position].bitmap)
         if(param[position].status) {
             viewHolder.cv.setBackgroundResource(R.drawable.pdf_red_border)

@@ -46,10 +46,10 @@ class ViewModel_PDF(val lifecycle: Lifecycle, val activity: Activity) : ViewMode
         if (this::asyncTaskCombine.isInitialized) {
             // Tasks are only created once genPDF or downloadPDF has run, so the isInitialized
             // checks keep stop from touching a lateinit field that was never assigned.
-            asyncTaskCombine?.cancel(true)
+            asyncTaskCombine.cancel(true)
         }
         if (this::asyncTaskDownload.isInitialized) {
-            asyncTaskDownload?.cancel(true)
+            asyncTaskDownload.cancel(true)
         }
     }
 
@@ -89,7 +89,7 @@ class ViewModel_PDF(val lifecycle: Lifecycle, val activity: Activity) : ViewMode
             modelBm.bitmap = bitmap
             // The page must be closed here, before the next openPage in onPostExecute, because the
             // renderer allows only one open page at a time.
-            page?.close()
+            page.close()
             // Only the new page is returned: the shared list, which the strip's adapter reads, grows
             // by one bitmap per page on the main thread, so every LiveData update carries all pages
             // rendered so far.

@@ -41,7 +41,7 @@ class Adapter_RecyclerView_SearchResult(var param: ArrayList<Gson_Param_List.Dat
                 // Listeners are attached once per inflated view, so they cannot capture a
                 // position. Each one reads the position from its view's tag, which
                 // onBindViewHolder sets on every bind.
-                param?.let { items ->
+                param.let { items ->
                     v.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             val position = v.tag as Int
@@ -100,21 +100,18 @@ class Adapter_RecyclerView_SearchResult(var param: ArrayList<Gson_Param_List.Dat
 
     // Items without an id are loading placeholders
     override fun getItemViewType(position: Int): Int {
-        return if (param!!.get(position).id == null) {
+        return if (param.get(position).id == null) {
             VIEW_TYPE_LOADING
         } else VIEW_TYPE_ITEM
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         if (viewHolder is MyViewHolder) {
-            val cv = viewHolder.cv
             // Tags are rewritten on every bind because recycled views move to new positions. The
             // click listeners rely on these tags being current.
-            cv.tag = position
-            val btnShare = viewHolder.btnShare
-            btnShare.tag = position
-            val btnBookmark = viewHolder.btnBookmark
-            btnBookmark.tag = position
+            viewHolder.cv.tag = position
+            viewHolder.btnShare.tag = position
+            viewHolder.btnBookmark.tag = position
             // Covers are never written to Glide's disk cache, and a failed load shows the
             // thumb_formula image.
             val options = RequestOptions()
@@ -144,8 +141,7 @@ class Adapter_RecyclerView_SearchResult(var param: ArrayList<Gson_Param_List.Dat
     }
 
     override fun getItemCount(): Int {
-        // A null list is treated as an empty one.
-        return if (param != null) param!!.size else 0
+        return param.size
     }
 
     class MyViewHolder(cardView: View) : RecyclerView.ViewHolder(cardView) {

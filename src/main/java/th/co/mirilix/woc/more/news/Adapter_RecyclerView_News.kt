@@ -42,14 +42,14 @@ class Adapter_RecyclerView_News(param: ArrayList<Gson_Param_News.DataNews>, acti
             with(v) {
                 setOnClickListener { v ->
 
-                    val position = ("" + v.tag.toString()).toInt()
+                    val position = v.tag.toString().toInt()
                     if (param != null) {
                         // Any null id, title or kicker on the clicked item throws here before the
                         // webview opens.
-                        Util.firebaseAnalyticItem(param!!.get(position).id!!, param!!.get(position).post_title!!, param!!.get(position).kicker!!,activity!!)
+                        Util.firebaseAnalyticItem(param.get(position).id!!, param.get(position).post_title!!, param.get(position).kicker!!,activity)
 
-                        activity!!.startActivity(Intent(activity, Activity_Webview::class.java).apply {
-                            putExtra("url", param!!.get(position).link)
+                        activity.startActivity(Intent(activity, Activity_Webview::class.java).apply {
+                            putExtra("url", param.get(position).link)
                         })
 
 
@@ -74,7 +74,7 @@ class Adapter_RecyclerView_News(param: ArrayList<Gson_Param_News.DataNews>, acti
     override fun getItemViewType(position: Int): Int {
         // A placeholder with a null id becomes the progress row, so appending one shows loading at
         // the end of the list.
-        return if (param!!.get(position).id == null) VIEW_TYPE_LOADING else VIEW_TYPE_ITEM
+        return if (param.get(position).id == null) VIEW_TYPE_LOADING else VIEW_TYPE_ITEM
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
@@ -83,9 +83,9 @@ class Adapter_RecyclerView_News(param: ArrayList<Gson_Param_News.DataNews>, acti
         if (viewHolder is MyViewHolder) {
             if (param != null) {
                 // Title, kicker and caption must be non-null for item rows, or binding throws.
-                viewHolder.txtTitle!!.text = param!![position].post_title!!.replaceCode()
-                viewHolder.txtKicker!!.text = param!![position].kicker!!.replaceCode()
-                viewHolder.txtCaption!!.text = param!![position].caption!!.replaceCode()
+                viewHolder.txtTitle!!.text = param[position].post_title!!.replaceCode()
+                viewHolder.txtKicker!!.text = param[position].kicker!!.replaceCode()
+                viewHolder.txtCaption!!.text = param[position].caption!!.replaceCode()
 
                 // Converts post_date from "yyyy-MM-dd HH:mm:ss" to "dd MMM yy HH:mm", e.g.
                 // "2020-03-05 14:07:00" becomes "05 Mar 20 14:07" in an English locale.
@@ -93,35 +93,35 @@ class Adapter_RecyclerView_News(param: ArrayList<Gson_Param_News.DataNews>, acti
                 var date: Date? = null
                 val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 try {
-                    date = simpleDateFormat.parse(param!![position].post_date)
+                    date = simpleDateFormat.parse(param[position].post_date)
                 } catch (e: ParseException) {
                 }
-                viewHolder.txtDate!!.text = if (date != null) "" + format.format(date) else ""
+                viewHolder.txtDate!!.text = if (date != null) format.format(date) else ""
 
                 // Disk caching is off, so covers are fetched again when not in memory.
                 val options = RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .centerCrop()
 
-                Glide.with(activity!!)
-                    .load(param!![position].cover_medium)
+                Glide.with(activity)
+                    .load(param[position].cover_medium)
                     .apply(options)
                     .thumbnail(1f)
                     .into(viewHolder.imgCover!!)
 
                 // The tag must be rewritten on every bind because holders are recycled across
                 // positions.
-                viewHolder.cv!!.tag = "" + position.toString()
+                viewHolder.cv!!.tag = position.toString()
                 viewHolder.txtTitle!!.tag = position
             }
         } else if (viewHolder is LoadingViewHolder) {
-            viewHolder.progressBar!!.setIndeterminate(true)
+            viewHolder.progressBar.setIndeterminate(true)
         }
 
     }
 
     override fun getItemCount(): Int {
-        return param!!.size
+        return param.size
     }
 
 

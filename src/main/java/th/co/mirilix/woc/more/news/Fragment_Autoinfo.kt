@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlinx.android.synthetic.main.fragment_news.*
 import th.co.mirilix.woc.R
 import th.co.mirilix.woc.main.Activity_Main
-import th.co.mirilix.woc.more.news.Adapter_RecyclerView_News
-import th.co.mirilix.woc.more.news.ViewModel_News
 import th.co.mirilix.woc.z_model.Gson_Param_News
 import th.co.mirilix.woc.z_util.JAnimation
 

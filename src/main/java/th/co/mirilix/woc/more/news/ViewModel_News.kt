@@ -42,7 +42,6 @@ class ViewModel_News(val lifecycle: Lifecycle, val activity: Activity) : ViewMod
                 cacheDataAndPushToSubscribe(response.body(), page)
 
                 // save datetime of the newest item
-                val pref = JPreference(activity, activity.resources.getString(R.string.CONFIG_USER))
                 // Only the first returned item's post_date is saved: under the doc key for catID
                 // "3", the news key for "2". Other IDs or an empty list save nothing.
                 response.body()?.news?.firstOrNull()?.let { first ->
