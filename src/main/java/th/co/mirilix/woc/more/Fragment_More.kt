@@ -46,7 +46,7 @@ class Fragment_More : Fragment (){
     lateinit var mainActivity: Activity
 
     var param_User: Gson_Param_User? = null
-    lateinit var viewMore: ViewModel_User
+    lateinit var viewUser: ViewModel_User
     lateinit var viewRules: ViewModel_More
 
     companion object {
@@ -70,11 +70,11 @@ class Fragment_More : Fragment (){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewMore = ViewModel_User(lifecycle, mainActivity)
+        viewUser = ViewModel_User(lifecycle, mainActivity)
         viewRules = ViewModel_More(lifecycle, mainActivity)
         // This fragment is the lifecycle owner, so results wait while it is stopped or has no
         // view, and the observers go with it. A null user is handled as a failure.
-        viewMore.userMutableLiveData.observe(this){
+        viewUser.userMutableLiveData.observe(this){
             if (it != null) setUserSuccess(it)
             else setUserFail()
         }
@@ -144,7 +144,7 @@ class Fragment_More : Fragment (){
         val preference = JPreference(mainActivity, config_user)
         // A missing guest ID reads as an empty string and is still passed to viewUser.
         val userID = preference.getString(getString(R.string.KEYWORD_GUESTID), "")
-        viewMore.viewUser(userID!!)
+        viewUser.viewUser(userID!!)
         // VIP users see the profile row instead of the buy-package row, and other users see the
         // reverse.
         if(Util.getVip(mainActivity)){
