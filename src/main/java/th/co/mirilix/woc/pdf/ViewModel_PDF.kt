@@ -28,7 +28,7 @@ class ViewModel_PDF(val lifecycle: Lifecycle, val activity: Activity) : ViewMode
     private var arrBM = arrayListOf<Gson_Param_Pdf>()
     var resultMutableLiveBitmap = MutableLiveData<ArrayList<Gson_Param_Pdf>>()
     var resultMutableLiveFile = MutableLiveData<File>()
-    private lateinit var asyncTaskCombine: AsyncTask<PdfRenderer.Page, PdfRenderer.Page, ArrayList<Gson_Param_Pdf>>
+    private lateinit var asyncTaskCombine: AsyncTask<PdfRenderer.Page, PdfRenderer.Page, Gson_Param_Pdf>
     private lateinit var asyncTaskDownload: AsyncTask<String, String, String>
 
     private var TAG = "Activity_Pdf"
@@ -75,11 +75,11 @@ class ViewModel_PDF(val lifecycle: Lifecycle, val activity: Activity) : ViewMode
         asyncTaskDownload = DownloadFileFromURL().execute(file_url , rootFolder , fileName)
     }
 
-    inner class CombinePDF: AsyncTask<PdfRenderer.Page, PdfRenderer.Page, ArrayList<Gson_Param_Pdf>>(){
+    inner class CombinePDF: AsyncTask<PdfRenderer.Page, PdfRenderer.Page, Gson_Param_Pdf>(){
 
         override fun onProgressUpdate(vararg p: PdfRenderer.Page) {}
 
-        override fun doInBackground(vararg pages: PdfRenderer.Page): ArrayList<Gson_Param_Pdf>{
+        override fun doInBackground(vararg pages: PdfRenderer.Page): Gson_Param_Pdf{
             val page = pages[0]
             // Each page is drawn at a quarter of its size in both dimensions. Example: a 600x800
             // page gives a 150x200 bitmap.
@@ -93,11 +93,11 @@ class ViewModel_PDF(val lifecycle: Lifecycle, val activity: Activity) : ViewMode
             // Only the new page is returned: the shared list, which the strip's adapter reads, grows
             // by one bitmap per page on the main thread, so every LiveData update carries all pages
             // rendered so far.
-            return arrayListOf(modelBm)
+            return modelBm
         }
 
-        override fun onPostExecute(page: ArrayList<Gson_Param_Pdf>) {
-            arrBM.addAll(page)
+        override fun onPostExecute(modelBm: Gson_Param_Pdf) {
+            arrBM.add(modelBm)
             resultMutableLiveBitmap.value = arrBM
             // currentPageIndex is never reset, so a second genPDF call starts from the page where
             // the last run stopped.
